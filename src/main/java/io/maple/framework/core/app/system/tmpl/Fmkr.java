@@ -1,0 +1,7 @@
+package io.maple.framework.core.app.system.tmpl;
+
+/**
+ * Holds no fields or methods of its own.
+ */
+public class Fmkr {
+}

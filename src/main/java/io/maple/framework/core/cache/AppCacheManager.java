@@ -1,0 +1,7 @@
+package io.maple.framework.core.cache;
+
+import java.util.List;
+
+public interface AppCacheManager {
+    List<Cache> getCaches();
+}

@@ -1,0 +1,4 @@
+package io.maple.framework.core.dao.jdbc.support;
+
+public interface Persister {
+}

@@ -1,0 +1,20 @@
+package io.maple.framework.core.echartutil;
+
+public class Mark {
+    private boolean show;
+
+    /**
+     * The show flag stays false until it is set.
+     */
+    public Mark() {}
+    public Mark(boolean show) {
+        this.show = show;
+    }
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+    public boolean getShow() {
+        return show;
+    }
+    
+}

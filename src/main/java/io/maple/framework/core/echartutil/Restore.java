@@ -1,0 +1,19 @@
+package io.maple.framework.core.echartutil;
+
+public class Restore {
+    private boolean show;
+
+    /**
+     * The show flag stays false until it is set.
+     */
+    public Restore() {}
+    public Restore(boolean show) {
+        this.show = show;
+    }
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+    public boolean getShow() {
+        return show;
+    }
+}

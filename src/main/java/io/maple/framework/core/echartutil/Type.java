@@ -1,0 +1,7 @@
+package io.maple.framework.core.echartutil;
+
+/**
+ * Declares no members.
+ */
+public class Type {
+}

@@ -1,0 +1,19 @@
+package io.maple.framework.core.justauth.config;
+
+import io.maple.framework.config.AppConfig;
+import io.maple.framework.core.cache.redis.AppRedisHelper;
+import io.maple.framework.core.justauth.AuthRequestFactory;
+import io.maple.framework.core.justauth.cache.AuthStateCacheRedis;
+import io.maple.framework.listener.Application;
+
+import org.springframework.context.annotation.Bean;
+
+public class JustAuthConfiguration {
+
+    @Bean
+    public AuthRequestFactory authRequestFactory() {
+        AppConfig appConfig = Application.getInstance().getAppConfig();
+        AuthStateCacheRedis authStateCacheRedis = new AuthStateCacheRedis(AppRedisHelper.getInstance("just:auth:"));
+        return new AuthRequestFactory(appConfig, authStateCacheRedis);
+    }
+}

@@ -1,0 +1,4 @@
+package io.maple.framework.core.justauth.entity;
+
+public class OauthAuthenticatedUser {
+}

@@ -1,0 +1,147 @@
+package io.maple.framework.core.justauth.service.impl;
+
+import cn.hutool.extra.spring.SpringUtil;
+
+import io.maple.framework.config.AppConfig;
+import io.maple.framework.config.UsernamePasswordTokenEx;
+import io.maple.framework.core.cache.KitAppCacheManager;
+import io.maple.framework.core.handler.ex.SystemIncidentException;
+import io.maple.framework.core.justauth.BusinessUserService;
+import io.maple.framework.core.justauth.entity.OauthAuthenticatedUser;
+import io.maple.framework.core.justauth.enums.OriginType;
+import io.maple.framework.core.justauth.service.OauthService;
+import io.maple.framework.core.session.SessionData;
+import io.maple.framework.core.utils.StringUtils;
+import io.maple.framework.listener.Application;
+import io.maple.framework.listener.cache.ApplicationCache;
+import io.maple.framework.system.entity.UserEntity;
+import io.maple.framework.system.service.SystemUserService;
+
+import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.subject.Subject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class OauthServiceImpl implements OauthService {
+
+    private static final Logger log = LoggerFactory.getLogger(OauthServiceImpl.class);
+
+    public static final String DEFAULT_PWD = "123456";
+
+    private DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    @Autowired
+    private SystemUserService systemUserService;
+
+
+    private void registerUser(String username, String password, String phone, String email, String state, BusinessUserService businessUserService) {
+        String[] stateArr = state.split("_");
+        OriginType originType = OriginType.HT;
+        if (stateArr.length == 2) {
+            originType = OriginType.getType(stateArr[1]);
+        }
+
+        if (OriginType.HT.equals(originType)) {
+            UserEntity userEntity = new UserEntity();
+            userEntity.setUserName(username);
+            userEntity.setPassWord(password);
+            userEntity.setName(username);
+            userEntity.setMobilePhone(phone);
+            userEntity.setEmail(email);
+            LocalDateTime now = LocalDateTime.now();
+            userEntity.setCreateDate(now.format(dtf));
+            userEntity.setUpdateDate(now.format(dtf));
+            userEntity.setGroupId("999999");
+            userEntity.setDeleteState("0");
+            userEntity.setIsStop("0");
+            systemUserService.saveEntity(userEntity);
+        } else {
+            // h5, 通过 BusinessUserService 注册用户
+            if (businessUserService != null) {
+                businessUserService.register(username, password, phone, email);
+            }
+        }
+    }
+
+    @Override
+    public void login(String username, String phone, String email, String source, String state, HttpServletRequest request, HttpServletResponse response) throws IOException {
+
+        // BusinessUserService 可能没有实现, 获取失败时保持为 null
+        BusinessUserService businessUserService = null;
+        try {
+            businessUserService = SpringUtil.getBean(BusinessUserService.class);
+        } catch (Exception e) {
+        }
+        // 判断是否存在该用户, 查询 OauthAuthenticatedUser
+        OauthAuthenticatedUser authenticatedUser = searchUser(username, state, businessUserService);
+        if (authenticatedUser == null) {
+            // 注册用户
+            registerUser(username, StringUtils.encryptString(DEFAULT_PWD), phone, email, state, businessUserService);
+        }
+
+        if (businessUserService != null) {
+            businessUserService.generateTokenAndRedirect(authenticatedUser, response);
+            return;
+        }
+
+        UsernamePasswordTokenEx token = new UsernamePasswordTokenEx(username, DEFAULT_PWD, false);
+        try {
+            Subject currentUser = SecurityUtils.getSubject();
+            currentUser.login(token);
+            SessionData sessionData = (SessionData) request.getSession().getAttribute("user");
+
+            String currentSessionId = (String) currentUser.getSession().getId();
+            AppConfig config = Application.getInstance().getAppConfig();
+            if (config.isEnableSessionKicked() && !config.getIgnoreSessionKickedAccount().contains(username)) {
+                KitAppCacheManager.getCurrentLoginedSessionCache().put(username, currentSessionId);
+            }
+
+            if (ApplicationCache.SYSTEM_INCIDENT_HANDLER != null) {
+                try {
+                    ApplicationCache.SYSTEM_INCIDENT_HANDLER.onAfterLogin(request, config, sessionData);
+                } catch (SystemIncidentException se) {
+                    se.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        } catch (Exception ex) {
+            log.error("登录验证失败", ex);
+            response.sendRedirect(request.getContextPath());
+            return;
+        }
+        response.sendRedirect(request.getContextPath() + "/login/indexFtl");
+    }
+
+    private OauthAuthenticatedUser searchUser(String username, String state, BusinessUserService businessUserService) {
+        // 判断是否为 H5
+        String[] stateArr = state.split("_");
+        OriginType originType = OriginType.HT;
+        if (stateArr.length == 2) {
+            originType = OriginType.getType(stateArr[1]);
+        }
+
+        if (OriginType.HT.equals(originType)) {
+            return systemUserService.fetchUserByUserName(username);
+        } else {
+            // h5, 通过 BusinessUserService 查询用户
+            if (businessUserService != null) {
+                return businessUserService.search(username);
+            } else {
+                // 当前环境暂未实现相关功能
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package io.maple.framework.core.web.freemarker.resolver;
+
+/**
+ * FmkrShiroTagResolver
+ *
+ */
+public interface FmkrShiroTagResolver {
+
+}

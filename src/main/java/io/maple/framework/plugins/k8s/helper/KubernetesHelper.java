@@ -1,0 +1,4 @@
+package io.maple.framework.plugins.k8s.helper;
+
+public class KubernetesHelper {
+}

@@ -69,7 +69,7 @@ public class SpringMvcConfiguration implements WebMvcConfigurer {
     @Bean
     public FreeMarkerConfigurerEx freemarkerConfig() {
         FreeMarkerConfigurerEx config = new FreeMarkerConfigurerEx();
-        config.setTemplateLoaderPath("/view/maple/ftl");
+        config.setTemplateLoaderPath("/WEB-INF/view/ftl");
         Properties settings = new Properties();
         boolean productMode = "true".equals(env.getProperty("app.product.mode", ""));
         settings.setProperty("template_update_delay", productMode ? env.getProperty("freemarker.template.update.delay") : "0");
@@ -104,7 +104,7 @@ public class SpringMvcConfiguration implements WebMvcConfigurer {
     @Bean
     public InternalResourceViewResolver jspViewResolver() {
         InternalResourceViewResolver jspViewResolver = new InternalResourceViewResolver();
-        jspViewResolver.setPrefix("/view/maple/");
+        jspViewResolver.setPrefix("/WEB-INF/view/jsp/");
         jspViewResolver.setSuffix(".jsp");
         return jspViewResolver;
     }

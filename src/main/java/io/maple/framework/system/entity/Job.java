@@ -118,7 +118,7 @@ public class Job extends io.maple.framework.core.data.Entity<Long> {
     @JsonIgnoreProperties("job")
     @JoinColumn(name="job_id")
     @OneToMany(targetEntity=Trigger.class,cascade={CascadeType.REMOVE},fetch = FetchType.EAGER)
-    private Set triggers;
+    private Set<Trigger> triggers;
 
     public static final String EXECUTING = "executing";
 
@@ -164,11 +164,11 @@ public class Job extends io.maple.framework.core.data.Entity<Long> {
         this.groupName = groupName;
     }
 
-    public Set getTriggers() {
+    public Set<Trigger> getTriggers() {
         return triggers;
     }
 
-    public void setTriggers(Set triggers) {
+    public void setTriggers(Set<Trigger> triggers) {
         this.triggers = triggers;
     }
 

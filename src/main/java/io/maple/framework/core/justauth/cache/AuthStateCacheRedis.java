@@ -52,7 +52,6 @@ public class AuthStateCacheRedis implements AuthStateCache {
         return appRedisHelper.exists(key);
     }
 
-    @Override
     public void remove(String key) {
         appRedisHelper.del(key);
     }

@@ -152,7 +152,7 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 		
 		// Children are renumbered in their current lft order, so sibling order survives. Subtree
 		// membership comes from parentId, not from lft/rgt.
-		List<TreeNode> rs = find(getConcreteNodeType()).eq("parentId",node.getId()).asc("lft").list();
+		List<TreeNode> rs = (List) find(getConcreteNodeType()).eq("parentId",node.getId()).asc("lft").list();
 		for(int i = 0;i < rs.size();i++){
 			right = rebuildLftRgt(rs.get(i),right);
 		}

@@ -87,7 +87,7 @@ public class SystemUserServiceImpl extends BaseServiceImpl implements SystemUser
         }
         sql.append(" ORDER BY u.updateDate DESC ");
         Page page = getSqlPersister().findPagination(pageNow, pageSize, sql.toString(), params);
-        return DictTranslator.translateMapExList(page, new TranslateParam("dict_system_yes_or_no", "enableTotp", "enableTotpTxt"));
+        return DictTranslator.translateMapExList(page, new TranslateParam[]{new TranslateParam("dict_system_yes_or_no", "enableTotp", "enableTotpTxt")});
     }
 
     @Override

@@ -1,0 +1,2 @@
+# 国际化资源
+app.name=${appConfig.appName!}

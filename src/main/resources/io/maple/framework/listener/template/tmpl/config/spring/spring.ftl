@@ -1,0 +1,34 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- 框架主配置文件（启动时由模板生成，请勿修改） -->
+<beans xmlns="http://www.springframework.org/schema/beans"
+       xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
+       xmlns:context="http://www.springframework.org/schema/context"
+       xsi:schemaLocation="http://www.springframework.org/schema/beans http://www.springframework.org/schema/beans/spring-beans.xsd
+       http://www.springframework.org/schema/context http://www.springframework.org/schema/context/spring-context.xsd">
+
+    <context:component-scan base-package="io.maple.framework,${appConfig.appRootPackage}<#list appConfig.extraSpringScanPackage! as p>,${p}</#list>">
+        <context:exclude-filter type="annotation" expression="org.springframework.stereotype.Controller"/>
+        <context:exclude-filter type="annotation" expression="org.springframework.web.bind.annotation.ControllerAdvice"/>
+    </context:component-scan>
+
+    <!-- 线程池 -->
+    <bean id="taskExecutor" class="org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor">
+        <property name="corePoolSize" value="4"/>
+        <property name="maxPoolSize" value="32"/>
+        <property name="queueCapacity" value="1000"/>
+    </bean>
+    <bean id="threadPoolUtil" class="io.maple.framework.core.utils.ThreadPoolUtil" init-method="initialize">
+        <property name="taskExecutor" ref="taskExecutor"/>
+    </bean>
+
+    <bean id="entityFetcher" class="io.maple.framework.core.dao.hibernate.Fetcher" init-method="initialize"/>
+
+    <import resource="spring/spring-hibernate.xml"/>
+<#if appConfig.cacheType == "redis">
+    <import resource="spring/spring-data-redis.xml"/>
+</#if>
+    <import resource="cache/cache-config.xml"/>
+    <import resource="spring/spring-shiro.xml"/>
+    <import resource="spring/scheduling/scheduler-runtime.xml"/>
+    <import resource="customer/spring-customer.xml"/>
+</beans>

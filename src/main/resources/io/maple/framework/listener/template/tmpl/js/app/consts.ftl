@@ -1,0 +1,1 @@
+var CONTEXT_PATH = "${appContextPath}";

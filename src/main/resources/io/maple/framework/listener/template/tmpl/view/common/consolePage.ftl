@@ -1,0 +1,3 @@
+<#-- 框架总控制台 -->
+<h3>控制台</h3>
+<p>框架版本 ${frameworkVersionPrefix}</p>

@@ -1,0 +1,1 @@
+<%@ page contentType="application/json;charset=UTF-8" pageEncoding="UTF-8" %>{"type":"${r"${requestScope.SPT_INTAPP_EXCEPTION_TYPE}"}","code":"${r"${requestScope.SPT_INTAPP_ERROR_CODE}"}","message":"${r"${requestScope.SPT_INTAPP_ERROR_MESSAGE}"}"}

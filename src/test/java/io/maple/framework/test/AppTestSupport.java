@@ -1,5 +1,10 @@
 package io.maple.framework.test;
 
+import com.google.code.kaptcha.Constants;
+
+import io.maple.framework.core.utils.StringUtils;
+import io.maple.framework.core.utils.Utils;
+import io.maple.framework.listener.Application;
 import io.maple.sample.app.App;
 
 import java.io.File;
@@ -7,10 +12,18 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Properties;
+
+import javax.servlet.http.HttpSession;
+
+import org.apache.catalina.Context;
+import org.apache.commons.io.FileUtils;
+import org.apache.http.cookie.Cookie;
 
 /**
  * Starts the program once per test run, the way the README starts it, with the shipped
@@ -49,6 +62,8 @@ public abstract class AppTestSupport {
             props.setProperty("server.port", String.valueOf(PORT));
             props.setProperty("jdbc.url", DB_URL);
             props.putAll(testSettings());
+            // a fresh webapp folder each run, as on a clean clone
+            FileUtils.deleteDirectory(new File("src/main/webapp").getAbsoluteFile());
             File target = new File("src/main/webapp/WEB-INF/config/app/app-config.properties").getAbsoluteFile();
             target.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(target)) {
@@ -87,6 +102,73 @@ public abstract class AppTestSupport {
         p.setProperty("app.session.kicked.enable", "true");
         p.setProperty("app.log.storage.enable", "true");
         return p;
+    }
+
+    /**
+     * Logs the browser in through the login form; the captcha text is read from its session.
+     */
+    protected static Browser.Response login(Browser browser, String userName, String passWord) throws Exception {
+        browser.get("/login/defaultKaptcha");
+        return browser.post("/login/doLogin", "userName", userName, "passWord", passWord, "kaptcha", captcha(browser));
+    }
+
+    protected static Browser loggedIn(String userName, String passWord) throws Exception {
+        Browser browser = new Browser();
+        Browser.Response r = login(browser, userName, passWord);
+        if (r.status != 302) {
+            throw new IllegalStateException("login failed: " + r.body);
+        }
+        return browser;
+    }
+
+    protected static String captcha(Browser browser) throws Exception {
+        return (String) session(browser).getAttribute(Constants.KAPTCHA_SESSION_KEY);
+    }
+
+    /**
+     * The browser's HTTP session, looked up in the embedded Tomcat.
+     */
+    protected static HttpSession session(Browser browser) throws Exception {
+        // listeners added by an initializer see the context wrapped once more (field "sc")
+        Object context = Application.getInstance().getServletContext();
+        while (!(context instanceof Context)) {
+            context = field(context, context.getClass().getSimpleName().startsWith("NoPluggability") ? "sc" : "context");
+        }
+        String id = null;
+        for (Cookie cookie : browser.cookies.getCookies()) {
+            if ("__MapleX_JSESSIONID__".equals(cookie.getName())) {
+                id = cookie.getValue();
+            }
+        }
+        return ((Context) context).getManager().findSession(id).getSession();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /**
+     * Adds an ordinary user straight to the database (the user screen has its own tests).
+     */
+    protected static String insertUser(String userName, String passWord, String totpSecret) throws Exception {
+        String id = Utils.newGuid();
+        try (Connection c = db(); PreparedStatement st = c.prepareStatement("INSERT INTO t_system_user (id, userName, passWord, name,"
+                + " groupId, isStop, deleteState, createDate, updateDate, enable_totp, bind_totp, totp_secret)"
+                + " VALUES (?, ?, ?, ?, '999999', '0', '0', ?, ?, ?, ?, ?)")) {
+            st.setString(1, id);
+            st.setString(2, userName);
+            st.setString(3, StringUtils.encryptString(passWord));
+            st.setString(4, userName);
+            st.setString(5, Utils.getNow());
+            st.setString(6, Utils.getNow());
+            st.setBoolean(7, totpSecret != null);
+            st.setBoolean(8, totpSecret != null);
+            st.setString(9, totpSecret);
+            st.executeUpdate();
+        }
+        return id;
     }
 
     protected static Connection db() throws Exception {

@@ -66,10 +66,10 @@ public class TOTPController extends FreemarkerBaseController {
     public String bindTotp(){
         UserEntity userInfo = getCurrentUser();
         AppConfig config = Application.getInstance().getAppConfig();
-        // An already bound user gets the login view URI as the view name, so the QR code for the
+        // An already bound user is redirected to the login view, so the QR code for the
         // secret is never rendered again.
         if(userInfo.isBindTotp()){
-            return config.getToLoginViewUri();
+            return "redirect:" + config.getToLoginViewUri();
         }
 
         String qrCodeStr = TOTPUtils.getQRCodeStr(config.getAppName(), userInfo.getUserName(), userInfo.getTotpSecret());

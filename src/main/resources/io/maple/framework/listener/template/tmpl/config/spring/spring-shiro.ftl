@@ -34,7 +34,10 @@
         </property>
         <property name="filterChainDefinitions">
             <value>
-                /login/** = anon
+                /login/toLoginView = anon
+                /login/doLogin = anon
+                /login/defaultKaptcha = anon
+                /login/toExitSys = anon
                 /sys/probe/** = anon
                 /oauth/** = anon
                 /druid/** = anon

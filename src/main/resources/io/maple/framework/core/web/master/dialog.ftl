@@ -1,0 +1,10 @@
+<!DOCTYPE html>
+<html>
+<head>
+<#include "/master/common-head-part.ftl">
+<#include "/master/customer-common-head-part.ftl">
+</head>
+<body class="dialog">
+<#include template>
+</body>
+</html>

@@ -27,16 +27,18 @@ import org.apache.http.cookie.Cookie;
 
 /**
  * Starts the program once per test run, the way the README starts it, with the shipped
- * app-config.properties pointed at the maple_test database and a test port. Tests drive it over
+ * app-config.properties pointed at the maple_test database and a test port (-Dtest.db, -Dtest.port). Tests drive it over
  * HTTP with {@link Browser}.
  */
 public abstract class AppTestSupport {
 
-    public static final int PORT = 19007;
+    public static final int PORT = Integer.getInteger("test.port", 19007);
 
     public static final String BASE = "http://127.0.0.1:" + PORT;
 
-    public static final String DB_URL = "jdbc:mariadb://127.0.0.1:3306/maple_test?useUnicode=true&characterEncoding=utf8";
+    public static final String DB = System.getProperty("test.db", "maple_test");
+
+    public static final String DB_URL = "jdbc:mariadb://127.0.0.1:3306/" + DB + "?useUnicode=true&characterEncoding=utf8";
 
     private static boolean started;
 
@@ -51,8 +53,8 @@ public abstract class AppTestSupport {
         try {
             try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
                  Statement st = c.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS maple_test");
-                st.execute("CREATE DATABASE maple_test DEFAULT CHARACTER SET utf8mb4");
+                st.execute("DROP DATABASE IF EXISTS " + DB);
+                st.execute("CREATE DATABASE " + DB + " DEFAULT CHARACTER SET utf8mb4");
             }
             String shipped = System.getProperty("project.basedir") + "/src/main/webapp/WEB-INF/config/app/app-config.properties";
             Properties props = new Properties();

@@ -5,6 +5,6 @@
 <#include "/master/customer-common-head-part.ftl">
 </head>
 <body class="dialog">
-<#include template>
+<#include template?ensure_starts_with("/")>
 </body>
 </html>

@@ -103,6 +103,7 @@ public abstract class AppTestSupport {
         p.setProperty("app.max.retry.limit", "3");
         p.setProperty("app.session.kicked.enable", "true");
         p.setProperty("app.log.storage.enable", "true");
+        p.setProperty("app.eai.enable", "true");
         return p;
     }
 

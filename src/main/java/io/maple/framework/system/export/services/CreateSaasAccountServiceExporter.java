@@ -29,7 +29,7 @@ public class CreateSaasAccountServiceExporter extends KitBaseServiceExporter imp
         // Every field is read as a string. A missing key gives null, which is passed on unchecked.
         // roleIds arrives as one string, not a list.
         String saasId = params.getStr("saasId");
-        SaasAccountInfo saasAccountInfo = SaasAccountInfo.builder().saasId(saasId).username(params.getStr("username")).password(params.getStr("password")).name(params.getStr("name")).roleIds(params.getStr("roleIds")).build();
+        SaasAccountInfo saasAccountInfo = SaasAccountInfo.builder().saasId(saasId).enterpriseName(params.getStr("enterpriseName")).username(params.getStr("username")).password(params.getStr("password")).name(params.getStr("name")).roleIds(params.getStr("roleIds")).build();
         systemUserService.createSaasAccount(saasAccountInfo);
         // Echoes saasId from the request, because createSaasAccount returns nothing. A failure
         // surfaces only as an exception from that call.

@@ -23,6 +23,21 @@
 
     <bean id="entityFetcher" class="io.maple.framework.core.dao.hibernate.Fetcher" init-method="initialize"/>
 
+<#if appConfig.enableEAI>
+    <!-- 外部系统集成: 导出服务入口, 导出服务(@IntegrationApi), 服务调度器(地址缺省指向本机) -->
+    <#assign eaiUrl = appConfig.props["app.eai.invoker.url"]!("http://127.0.0.1:" + (appConfig.props["server.port"]!"9007") + (appConfig.props["server.context"]!"") + "/httpInvoker/exportEntryService")>
+    <context:component-scan base-package="io.maple.framework.system.export" use-default-filters="false">
+        <context:include-filter type="annotation" expression="com.tripnx.framework.component.rpc.api.annotation.IntegrationApi"/>
+    </context:component-scan>
+    <bean id="exportEntryService" class="com.tripnx.framework.component.rpc.api.dispatcher.ServiceExportEntry"/>
+    <bean id="externalInterfaceService" class="io.maple.framework.system.service.impl.SystemExternalInterfaceServiceImpl"/>
+<#list ["yktEnterpriseServiceInvoker", "yktPlatformEntryServiceInvoker", "proxyEntryServiceInvoker", "paymentEntryServiceInvoker", "walletEntryServiceInvoker", "businessPlatformEntryServiceInvoker"] as invoker>
+    <bean id="${invoker}" class="io.maple.framework.core.integration.base.KitServiceInvoker">
+        <property name="serviceUrl" value="${eaiUrl?xml}"/>
+    </bean>
+</#list>
+</#if>
+
     <import resource="spring/spring-hibernate.xml"/>
 <#if appConfig.cacheType == "redis">
     <import resource="spring/spring-data-redis.xml"/>

@@ -29,7 +29,7 @@ public class SystemExternalController extends FreemarkerBaseController {
 		EntityFetcher<SystemExternalInterface> fetcher = Fetcher.find(SystemExternalInterface.class);
 		String serviceId = this.requestString("serviceId");
 		if (StringUtil.isNotBlank(serviceId)) {
-			fetcher.eq(SystemExternalInterface.ID, serviceId);
+			fetcher.eq(SystemExternalInterface.SERVICE_ID, serviceId);
 		}
 
 		String description = this.requestString("description");

@@ -37,8 +37,13 @@ public class AppSettingServiceImpl extends BaseServiceImpl implements AppSetting
 		}
 
 		AppSettingsEntity item = idExists ? (AppSettingsEntity) find(AppSettingsEntity.class).getById(id) : new AppSettingsEntity();
+		String oldCode = item.getCode();
 		Assembler.mapToEntity(data, item);
 		getEntityPersister().saveOrUpdate(item);
+		// 修改时先移除旧代码下的缓存项，代码改了的话旧代码不再取到值
+		if (oldCode != null) {
+			AppSettingUtils.removeItem(oldCode);
+		}
 		// The cache is refreshed only after saveOrUpdate returns, so a failed persist leaves it
 		// untouched.
 		AppSettingUtils.putItem(item);

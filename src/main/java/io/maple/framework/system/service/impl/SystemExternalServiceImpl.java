@@ -39,8 +39,8 @@ public class SystemExternalServiceImpl extends BaseServiceImpl implements System
 			throw new BizException("接口号已存在，请核实。");
 		}
 		String beanId = data.getString("beanId");
-		Object springBean = Application.fetchBean(beanId);
-		if (springBean == null) {
+		// getBean 对不存在的 Bean 抛出异常而不返回 null，故先判断是否存在
+		if (!Application.getInstance().getContext().containsBean(beanId)) {
 			throw new BizException("Spring Bean ID “" + beanId + "” 不存在！");
 		}
 		Class<?> beanType = Application.fetchBeanType(beanId);

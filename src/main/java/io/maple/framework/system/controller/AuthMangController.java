@@ -193,7 +193,7 @@ public class AuthMangController extends FreemarkerBaseController implements Tree
     @ResponseBody
     public Object addAuthMang(HttpServletRequest request, AuthMangEntity authMang) {
         Map<String, Object> model = Maps.newHashMap();
-        UserEntity user = (UserEntity) request.getSession().getAttribute("user");
+        UserEntity user = getCurrentUser();
         String parentId = request.getParameter("parentId");
         String permenuSery = request.getParameter("permenuSery");
         Object newid = null;

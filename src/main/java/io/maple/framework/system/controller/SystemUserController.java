@@ -80,8 +80,8 @@ public class SystemUserController extends FreemarkerBaseController {
 	public Object savePwd() {
 		MapEx<String, String> data = new MapEx<>();
 		data.put("id", this.getCurrentUserId());
-		data.put("surePassWord", io.maple.framework.core.utils.StringUtils.encryptString(requestString("surePassWord")));
-		data.put("oldpassWord", io.maple.framework.core.utils.StringUtils.encryptString(requestString("oldpassWord")));
+		data.put("surePassWord", requestString("surePassWord"));
+		data.put("oldpassWord", requestString("oldpassWord"));
 		systemUserService.savePassword(data);
 		return this.responseSuccess();
 	}

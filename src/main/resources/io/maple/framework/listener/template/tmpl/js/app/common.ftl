@@ -7,7 +7,7 @@ function kitUrl(url) {
 function kitPost(url, params) {
     return fetch(kitUrl(url), {
         method: "POST",
-        headers: {"X-Requested-With": "XMLHttpRequest"},
+        headers: {"X-Requested-With": "XMLHttpRequest", "ajax-request-with": "1"},
         body: new URLSearchParams(params || {})
     }).then(function (r) {
         return r.text();

@@ -267,7 +267,7 @@ public class UploadFileController extends BaseController{
 		model.put("statusCode", "200");
 		model.put("message", "删除成功");
 		model.put("objId", objId);
-		return model;
+		return JSONUtils.toJSONString(model);
 	}
 
 

@@ -39,4 +39,5 @@
 
     <mvc:resources mapping="/resources/**" location="/resources/"/>
     <mvc:resources mapping="/upload/**" location="/upload/"/>
+    <mvc:resources mapping="/view/resource/upload/**" location="/view/resource/upload/"/>
 </beans>

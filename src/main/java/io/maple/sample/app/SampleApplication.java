@@ -1,5 +1,7 @@
 package io.maple.sample.app;
 
+import io.maple.framework.core.event.SystemEventHandler;
+import io.maple.framework.core.handler.SystemIncidentHandler;
 import io.maple.framework.listener.Application;
 
 import org.springframework.stereotype.Component;
@@ -11,4 +13,13 @@ import org.springframework.stereotype.Component;
 @Component
 public class SampleApplication extends Application {
 
+	@Override
+	public Class<? extends SystemEventHandler> getSystemEventHandlerType() {
+		return SampleSystemEventHandler.class;
+	}
+
+	@Override
+	public Class<? extends SystemIncidentHandler> getSystemIncidentHandlerType() {
+		return SampleSystemIncidentHandler.class;
+	}
 }

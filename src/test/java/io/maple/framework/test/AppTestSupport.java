@@ -40,6 +40,8 @@ public abstract class AppTestSupport {
 
     public static final String DB_URL = "jdbc:mariadb://127.0.0.1:3306/" + DB + "?useUnicode=true&characterEncoding=utf8";
 
+    public static final String CLICKHOUSE_URL = "jdbc:clickhouse://127.0.0.1:8123/default?use_server_time_zone=false&use_time_zone=UTC&compress=false";
+
     private static boolean started;
 
     protected AppTestSupport() {
@@ -103,6 +105,13 @@ public abstract class AppTestSupport {
         p.setProperty("app.max.retry.limit", "3");
         p.setProperty("app.session.kicked.enable", "true");
         p.setProperty("app.log.storage.enable", "true");
+        p.setProperty("mail.smtp.host", "127.0.0.1");
+        p.setProperty("mail.smtp.account", "sender@localhost");
+        p.setProperty("mail.smtp.password", "secret");
+        p.setProperty("mail.smtp.starttls.enable", "false");
+        p.setProperty("amqp.enable", "true");
+        p.setProperty("clickhouse.enable", "true");
+        p.setProperty("clickhouse.url", CLICKHOUSE_URL);
         return p;
     }
 

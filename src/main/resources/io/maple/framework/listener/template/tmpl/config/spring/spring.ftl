@@ -3,7 +3,9 @@
 <beans xmlns="http://www.springframework.org/schema/beans"
        xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
        xmlns:context="http://www.springframework.org/schema/context"
+       xmlns:rabbit="http://www.springframework.org/schema/rabbit"
        xsi:schemaLocation="http://www.springframework.org/schema/beans http://www.springframework.org/schema/beans/spring-beans.xsd
+       http://www.springframework.org/schema/rabbit http://www.springframework.org/schema/rabbit/spring-rabbit.xsd
        http://www.springframework.org/schema/context http://www.springframework.org/schema/context/spring-context.xsd">
 
     <context:component-scan base-package="io.maple.framework,${appConfig.appRootPackage}<#list appConfig.extraSpringScanPackage! as p>,${p}</#list>">
@@ -23,6 +25,34 @@
 
     <bean id="entityFetcher" class="io.maple.framework.core.dao.hibernate.Fetcher" init-method="initialize"/>
 
+<#assign props = appConfig.props>
+<#if appConfig.amqpEnable>
+    <!-- RabbitMQ：消息以 JSON 传输 -->
+    <rabbit:connection-factory id="rabbitConnectionFactory" host="${props["amqp.host"]!"127.0.0.1"}" port="${props["amqp.port"]!"5672"}"
+                               username="${props["amqp.username"]!"guest"}" password="${props["amqp.password"]!"guest"}"
+                               virtual-host="${props["amqp.virtual.host"]!"/"}"/>
+    <bean id="jsonMessageConverter" class="org.springframework.amqp.support.converter.Jackson2JsonMessageConverter"/>
+    <rabbit:template id="rabbitTemplate" connection-factory="rabbitConnectionFactory" message-converter="jsonMessageConverter"/>
+    <rabbit:admin connection-factory="rabbitConnectionFactory"/>
+    <bean id="rabbitListenerContainerFactory" class="org.springframework.amqp.rabbit.config.SimpleRabbitListenerContainerFactory">
+        <property name="connectionFactory" ref="rabbitConnectionFactory"/>
+        <property name="messageConverter" ref="jsonMessageConverter"/>
+    </bean>
+    <rabbit:annotation-driven/>
+</#if>
+<#if appConfig.clickhouseEnable>
+    <!-- ClickHouse：操作日志存储 -->
+    <bean id="clickhouseDataSource" class="com.alibaba.druid.pool.DruidDataSource" init-method="init" destroy-method="close">
+        <property name="driverClassName" value="ru.yandex.clickhouse.ClickHouseDriver"/>
+        <property name="url" value="${props["clickhouse.url"]?xml}"/>
+        <property name="username" value="${props["clickhouse.user"]!"default"}"/>
+        <property name="password" value="${props["clickhouse.pass"]!""}"/>
+        <property name="validationQuery" value="SELECT 1"/>
+    </bean>
+    <bean id="clickhouseSqlPersister" class="io.maple.framework.core.dao.jdbc.support.clickhouse.ClickhouseSQLPersisterImpl">
+        <property name="dataSource" ref="clickhouseDataSource"/>
+    </bean>
+</#if>
     <import resource="spring/spring-hibernate.xml"/>
 <#if appConfig.cacheType == "redis">
     <import resource="spring/spring-data-redis.xml"/>

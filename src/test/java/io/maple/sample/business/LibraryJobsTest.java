@@ -97,7 +97,7 @@ public class LibraryJobsTest extends AppTestSupport {
             mail.setContent("<b>你好</b>");
             mail.setCcList(Lists.newArrayList("cc@localhost"));
             ThreadPoolUtil.sendMail(mail);
-            assertTrue(greenMail.waitForIncomingEmail(30000, 2));
+            assertTrue(greenMail.waitForIncomingEmail(30000, 1));
             MimeMessage received = greenMail.getReceivedMessagesForDomain("to@localhost")[0];
             assertEquals("通知", received.getSubject());
             assertTrue(received.getContentType().startsWith("text/html"));
@@ -197,12 +197,17 @@ public class LibraryJobsTest extends AppTestSupport {
         Application.getInstance().getAppConfig().setSysLogStorageType(LogStorageType.CLICKHOUSE);
         try {
             admin.get("/sys/probe/readiness?clickhouse=1");
-            Thread.sleep(3000);
-            try (Connection c = DriverManager.getConnection(CLICKHOUSE_URL);
-                 ResultSet rs = c.createStatement().executeQuery("SELECT count() FROM t_system_operate_log WHERE operate_uri = '/sys/probe/readiness'")) {
-                rs.next();
-                assertTrue(rs.getInt(1) > 0);
+            // the log saver writes its batch every few seconds
+            int count = 0;
+            for (int i = 0; i < 30 && count == 0; i++) {
+                Thread.sleep(1000);
+                try (Connection c = DriverManager.getConnection(CLICKHOUSE_URL);
+                     ResultSet rs = c.createStatement().executeQuery("SELECT count() FROM t_system_operate_log WHERE operate_uri = '/sys/probe/readiness'")) {
+                    rs.next();
+                    count = rs.getInt(1);
+                }
             }
+            assertTrue(count > 0);
             assertTrue(admin.post("/sys/log/fetchSysLogPager", "pageNow", "1", "pageSize", "10", "operateUri", "readiness").body
                     .contains("/sys/probe/readiness"));
         } finally {

@@ -17,6 +17,7 @@ import io.maple.framework.constants.ApplicationConstants;
 import io.maple.framework.core.data.MapEx;
 import io.maple.framework.core.enums.AppLogLevelEnum;
 import io.maple.framework.core.enums.LogStorageType;
+import io.maple.framework.core.justauth.config.JustAuthHttpConfig;
 import io.maple.framework.core.utils.StringUtil;
 import io.maple.framework.core.utils.Utils;
 import io.maple.framework.listener.FrameworkResourceManager;
@@ -608,6 +609,10 @@ public class MapleContainerInitializer implements ServletContainerInitializer {
 
         appConfig.setJustAuthEnable(STRING_SUCCESS.equalsIgnoreCase(prop.getProperty("justauth.enable", "")));
         appConfig.setJustAuthType(packageAuthConfigMap(prop));
+        // justAuth 请求三方平台的超时时间(毫秒)
+        JustAuthHttpConfig httpConfig = new JustAuthHttpConfig();
+        httpConfig.setTimeout(Integer.parseInt(prop.getProperty("justauth.http.timeout", "3000")));
+        appConfig.setHttpConfig(httpConfig);
 
         String redisCacheName = prop.getProperty("redis.cacheName", "");
         // Cluster mode forces cacheType to "redis", so in cluster mode redis.cacheName is always

@@ -7,7 +7,12 @@ import io.maple.framework.core.justauth.cache.AuthStateCacheRedis;
 import io.maple.framework.listener.Application;
 
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 
+// 根容器刷新时 Application 尚未就绪，且仅 redis 模式下使用，故延迟到首次获取时创建
+@Configuration
+@Lazy
 public class JustAuthConfiguration {
 
     @Bean

@@ -10,6 +10,7 @@ import io.maple.framework.listener.Application;
 import java.io.IOException;
 import java.util.List;
 
+import javax.annotation.PostConstruct;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -38,6 +39,7 @@ public class OauthController {
 
     public AuthRequestFactory factory;
 
+    @PostConstruct
     public void init() {
         if ("redis".equals(Application.getInstance().getAppConfig().getCacheType())) {
             factory = AuthRequestFactory.getInstance();

@@ -10,9 +10,10 @@ import io.maple.sample.app.App;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -60,7 +61,7 @@ public abstract class AppTestSupport {
             }
             String shipped = System.getProperty("project.basedir") + "/src/main/webapp/WEB-INF/config/app/app-config.properties";
             Properties props = new Properties();
-            try (InputStream in = new FileInputStream(shipped)) {
+            try (InputStreamReader in = new InputStreamReader(new FileInputStream(shipped), StandardCharsets.UTF_8)) {
                 props.load(in);
             }
             props.setProperty("server.port", String.valueOf(PORT));

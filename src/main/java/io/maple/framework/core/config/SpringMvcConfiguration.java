@@ -69,7 +69,8 @@ public class SpringMvcConfiguration implements WebMvcConfigurer {
     @Bean
     public FreeMarkerConfigurerEx freemarkerConfig() {
         FreeMarkerConfigurerEx config = new FreeMarkerConfigurerEx();
-        config.setTemplateLoaderPath("/WEB-INF/view/ftl");
+        // 代码生成器生成的页面写在 /view/maple/ftl 下(EntityGeneraterConstants.PROJECT_WEBAPP_PATH)
+        config.setTemplateLoaderPaths("/WEB-INF/view/ftl", "/view/maple/ftl");
         Properties settings = new Properties();
         boolean productMode = "true".equals(env.getProperty("app.product.mode", ""));
         settings.setProperty("template_update_delay", productMode ? env.getProperty("freemarker.template.update.delay") : "0");

@@ -380,13 +380,14 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		sql.append(" 	COLUMN_COMMENT \"comment\", ");
 		sql.append(" 	NUMERIC_PRECISION \"precision\", ");
 		sql.append(" 	NUMERIC_SCALE \"point\", ");
-		sql.append(" 	'input' \"conType\", ");
-		sql.append(" 	'01' \"dicType\", ");
-		sql.append(" 	'' \"dicValue\", ");
-		sql.append(" 	'0' \"searchIs\", ");
-		sql.append(" 	'1' \"formView\", ");
-		sql.append(" 	'1' \"listView\",  ");
-		sql.append(" 	'0' \"reg\"  ");
+		// 常量列须带 AS，否则 MySQL 把相邻的两个字符串拼接为一个值
+		sql.append(" 	'input' AS \"conType\", ");
+		sql.append(" 	'01' AS \"dicType\", ");
+		sql.append(" 	'' AS \"dicValue\", ");
+		sql.append(" 	'0' AS \"searchIs\", ");
+		sql.append(" 	'1' AS \"formView\", ");
+		sql.append(" 	'1' AS \"listView\",  ");
+		sql.append(" 	'0' AS \"reg\"  ");
 		sql.append(" FROM ");
 		sql.append(" 	information_schema.COLUMNS  ");
 		sql.append(" WHERE ");

@@ -33,17 +33,19 @@ public class SystemGroupTest extends ScreenTestSupport {
         assertTrue(admin.get("/sys/group/entry?parentId=999999&groupMark=01").body.contains("name=\"title\""));
         JsonNode head = addGroup("999999", "总部");
         JsonNode branch = addGroup(head.get("id").asText(), "分部");
-        assertEquals("0101", head.get("groupMark").asText());
-        assertEquals("010101", branch.get("groupMark").asText());
+        // marks extend the parent's mark by two digits (other tests may have added groups under the root)
+        String headMark = head.get("groupMark").asText();
+        assertTrue(headMark, headMark.matches("01\\d\\d"));
+        assertEquals(headMark + "01", branch.get("groupMark").asText());
         addGroup("999999", "分公司");
         assertTrue(admin.post("/sys/group/saveGruop", "parentId", "999999", "title", "分公司").body.contains("该节点下的机构名称已存在"));
 
         String id = head.get("id").asText();
         assertTrue(admin.get("/sys/group/entry?isEdit=true&id=" + id + "&parentId=999999").body.contains("总部"));
         admin.post("/sys/group/saveGruop", "isEdit", "true", "id", id, "parentId", "999999", "title", "集团总部");
-        assertEquals("集团总部,分公司,", children("999999"));
+        assertTrue(children("999999").contains("集团总部,分公司,"));
         assertSucc(admin.post("/sys/group/clientInterface", "m", "4", "id", id, "dir", "down"));
-        assertEquals("分公司,集团总部,", children("999999"));
+        assertTrue(children("999999").contains("分公司,集团总部,"));
         assertEquals("分部,", children(id));
 
         assertSucc(admin.post("/sys/group/clientInterface", "m", "2", "id", branch.get("id").asText()));

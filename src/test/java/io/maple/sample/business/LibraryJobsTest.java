@@ -196,20 +196,20 @@ public class LibraryJobsTest extends AppTestSupport {
         Browser admin = loggedIn("admin", "admin123");
         Application.getInstance().getAppConfig().setSysLogStorageType(LogStorageType.CLICKHOUSE);
         try {
-            admin.get("/sys/probe/readiness?clickhouse=1");
+            admin.get("/login/indexFtl?clickhouse=1");
             // the log saver writes its batch every few seconds
             int count = 0;
             for (int i = 0; i < 30 && count == 0; i++) {
                 Thread.sleep(1000);
                 try (Connection c = DriverManager.getConnection(CLICKHOUSE_URL);
-                     ResultSet rs = c.createStatement().executeQuery("SELECT count() FROM t_system_operate_log WHERE operate_uri = '/sys/probe/readiness'")) {
+                     ResultSet rs = c.createStatement().executeQuery("SELECT count() FROM t_system_operate_log WHERE operate_uri = '/login/indexFtl'")) {
                     rs.next();
                     count = rs.getInt(1);
                 }
             }
             assertTrue(count > 0);
-            assertTrue(admin.post("/sys/log/fetchSysLogPager", "pageNow", "1", "pageSize", "10", "operateUri", "readiness").body
-                    .contains("/sys/probe/readiness"));
+            assertTrue(admin.post("/sys/log/fetchSysLogPager", "pageNow", "1", "pageSize", "10", "operateUri", "indexFtl").body
+                    .contains("/login/indexFtl"));
         } finally {
             Application.getInstance().getAppConfig().setSysLogStorageType(LogStorageType.MYSQL);
         }
@@ -230,13 +230,15 @@ public class LibraryJobsTest extends AppTestSupport {
             admin.post("/sys/user/saveUser", "userName", userName, "name", userName, "passWord", "Secret#123", "groupId", "999999");
             String id = queryString("SELECT id FROM t_system_user WHERE userName = ?", userName);
             admin.post("/sys/user/removeUser", "ids", id);
-            admin.post("/sys/group/saveGruop", "groupName", "事件组织", "parentId", "999999");
+            String group = admin.post("/sys/group/saveGruop", "title", "事件组织", "parentId", "999999").body;
+            admin.post("/sys/group/clientInterface", "m", "2", "id", group.replaceAll(".*\"id\":\"([0-9a-f]+)\".*", "$1"));
             Thread.sleep(2000);
             String log = events.list.toString();
             assertTrue(log, log.contains("登录成功 admin"));
             assertTrue(log, log.contains("请求开始 /sys/user/saveUser"));
             assertTrue(log, log.contains("AFTER_USER_REMOVED"));
             assertTrue(log, log.contains("AFTER_GROUP_ADDED"));
+            assertTrue(log, log.contains("AFTER_GROUP_REMOVE"));
         } finally {
             eventLogger.detachAppender(events);
             incidentLogger.detachAppender(events);

@@ -8,20 +8,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.maple.framework.core.cache.appsetting.AppSettingUtils;
-import io.maple.framework.test.AppTestSupport;
 import io.maple.framework.test.Browser;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class AppSettingTest extends AppTestSupport {
+public class AppSettingTest extends ScreenTestSupport {
 
-    private Browser admin;
-
-    @Before
-    public void logIn() throws Exception {
-        admin = loggedIn("admin", "admin123");
-    }
 
     private JsonNode fetch(String code) throws Exception {
         return new ObjectMapper().readTree(admin.post("/sys/setting/fetchItems", "pageNow", "1", "pageSize", "10", "code", code).body);

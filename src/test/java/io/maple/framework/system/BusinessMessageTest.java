@@ -8,24 +8,16 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.maple.framework.core.app.message.MessageTranslator;
 import io.maple.framework.core.data.MapEx;
-import io.maple.framework.test.AppTestSupport;
 import io.maple.framework.test.Browser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.Before;
 import org.junit.Test;
 
-public class BusinessMessageTest extends AppTestSupport {
+public class BusinessMessageTest extends ScreenTestSupport {
 
-    private Browser admin;
-
-    @Before
-    public void logIn() throws Exception {
-        admin = loggedIn("admin", "admin123");
-    }
 
     @Test
     public void addedMessagesAreTranslatedAfterRebuild() throws Exception {

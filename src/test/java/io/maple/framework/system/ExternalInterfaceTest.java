@@ -8,20 +8,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.maple.framework.core.cache.KitAppCacheManager;
-import io.maple.framework.test.AppTestSupport;
 import io.maple.framework.test.Browser;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class ExternalInterfaceTest extends AppTestSupport {
+public class ExternalInterfaceTest extends ScreenTestSupport {
 
-    private Browser admin;
-
-    @Before
-    public void logIn() throws Exception {
-        admin = loggedIn("admin", "admin123");
-    }
 
     private JsonNode fetch(String serviceId) throws Exception {
         return new ObjectMapper().readTree(admin.post("/sys/exinterface/fetchExternalInterfaces", "pageNow", "1", "pageSize", "10", "serviceId", serviceId).body);

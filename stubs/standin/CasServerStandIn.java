@@ -1,3 +1,4 @@
+/* Stand-in for a CAS server (not project code), used by CasTest; see the class comment. */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+/* Stand-in for an OAuth provider (not project code), used by OauthTest; see the class comment. */
 package standin;
 
 import java.io.Closeable;

@@ -1,3 +1,4 @@
+/* Stand-in for the OSS file service (not project code), used by the tests; see the class comment. */
 package oss.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -5,6 +5,7 @@ import io.maple.framework.core.session.SessionData;
 import io.maple.framework.core.utils.StringUtil;
 import io.maple.framework.listener.Application;
 import io.maple.framework.listener.cache.ApplicationCache;
+import io.maple.framework.plugins.cas.CasUsernamePasswordToken;
 import io.maple.framework.system.entity.UserEntity;
 import io.maple.framework.system.service.SystemRoleService;
 import io.maple.framework.system.service.SystemUserService;
@@ -131,6 +132,16 @@ public class SampleRealm extends AuthorizingRealm {
 		}
 
 		return null;
+	}
+
+	/**
+	 * CAS已校验票据的账号不比对密码，其余令牌由凭证匹配器比对
+	 */
+	@Override
+	protected void assertCredentialsMatch(AuthenticationToken token, AuthenticationInfo info) throws AuthenticationException {
+		if (!(token instanceof CasUsernamePasswordToken)) {
+			super.assertCredentialsMatch(token, info);
+		}
 	}
 
 	/**

@@ -13,6 +13,8 @@ import io.maple.framework.core.session.SessionData;
 import io.maple.framework.core.utils.StringUtil;
 import io.maple.framework.listener.Application;
 import io.maple.framework.listener.cache.ApplicationCache;
+import io.maple.framework.plugins.cas.CasServiceReplyParams;
+import io.maple.framework.plugins.cas.CasUsernamePasswordToken;
 import io.maple.framework.system.service.IAuthMangService;
 
 import java.awt.image.BufferedImage;
@@ -55,6 +57,16 @@ public class LoginController extends FreemarkerBaseController {
     public ModelAndView toLoginView(String kickedMsg) {
         if (SecurityUtils.getSubject().isAuthenticated()) {
             return redirectLoginSuccessView();
+        }
+        // CAS过滤器已校验票据时，以CAS账号登录对应的系统用户
+        String casUserName = Application.getInstance().getAppConfig().isCasEnabled() ? CasServiceReplyParams.getUserName(getRequest()) : null;
+        if (StringUtil.isNotBlank(casUserName)) {
+            try {
+                SecurityUtils.getSubject().login(new CasUsernamePasswordToken(casUserName));
+            } catch (AuthenticationException e) {
+                return loginFailed(casUserName, e instanceof LockedAccountException ? e.getMessage() : "CAS账号没有对应的系统用户");
+            }
+            return afterLogin(casUserName);
         }
         ModelAndView mv = new ModelAndView(LOGIN_VIEW);
         if ("1".equals(kickedMsg)) {
@@ -129,7 +141,14 @@ public class LoginController extends FreemarkerBaseController {
             return loginFailed(userName, message);
         }
         KitAppCacheManager.getShiroRetryLimitCache().remove(userName);
+        return afterLogin(userName);
+    }
 
+    /**
+     * 登录成功后：会话踢出登记、登录事件，转到登录成功页
+     */
+    private ModelAndView afterLogin(String userName) {
+        AppConfig config = Application.getInstance().getAppConfig();
         if (config.isEnableSessionKicked() && !config.getIgnoreSessionKickedAccount().contains(userName)) {
             KitAppCacheManager.getCurrentLoginedSessionCache().put(userName, getRequest().getSession().getId());
         }
@@ -137,7 +156,7 @@ public class LoginController extends FreemarkerBaseController {
             try {
                 ApplicationCache.SYSTEM_INCIDENT_HANDLER.onAfterLogin(getRequest(), config, (SessionData) getSession("user"));
             } catch (SystemIncidentException e) {
-                subject.logout();
+                SecurityUtils.getSubject().logout();
                 return loginFailed(userName, e.getMessage());
             }
         }

@@ -19,7 +19,7 @@ import standin.CasServerStandIn;
 public class CasTest {
 
     @Test
-    public void protectedUrlGoesThroughCasAndTheTicketIsValidated() throws Exception {
+    public void casAccountIsLoggedInAsItsLocalUserAndAnAccountWithoutOneIsNot() throws Exception {
         String db = AppTestSupport.DB + "_cas";
         ChildApp.freshDatabase(db);
         int port = AppTestSupport.PORT + 1000;
@@ -30,20 +30,34 @@ public class CasTest {
         settings.setProperty("app.cas.service.url", cas);
         settings.setProperty("app.cas.client.url", "http://127.0.0.1:" + port);
         settings.setProperty("app.cas.pass.uri", "/sys/probe/");
-        try (CasServerStandIn server = new CasServerStandIn(casPort, "casuser");
+        try (CasServerStandIn server = new CasServerStandIn(casPort, "admin");
              ChildApp app = new ChildApp("cas", port, db, settings)) {
             Browser browser = new Browser();
-            String login = app.get(browser, "/login/indexFtl").location;
-            Browser.Response r = app.get(browser, login);
-            assertTrue(r.location, r.location.startsWith(cas + "/login?service="));
-            // the CAS server signs the user in and sends the browser back with a ticket
-            String back = app.get(browser, r.location).location;
-            assertTrue(back, back.contains("ticket=ST-"));
-            r = app.get(browser, back);
+            Browser.Response r = follow(app, browser, "/login/indexFtl", cas + "/login?service=");
             assertEquals(1, server.validated.size());
-            assertEquals(302, r.status);
-            assertTrue(r.location, !r.location.contains("ticket="));
-            assertEquals(200, app.get(browser, r.location).status);
+            assertEquals(200, r.status);
+            assertTrue(r.body, r.body.contains("系统菜单"));
+
+            server.user = "casuser";
+            Browser stranger = new Browser();
+            r = follow(app, stranger, "/login/indexFtl", cas + "/login?service=");
+            assertEquals(2, server.validated.size());
+            assertTrue(r.body, r.body.contains("CAS账号没有对应的系统用户"));
+            assertEquals(302, app.get(stranger, "/login/indexFtl").status);
         }
+    }
+
+    /**
+     * Follows the redirects as a browser does; one of them must pass through the given address.
+     */
+    private static Browser.Response follow(ChildApp app, Browser browser, String path, String via) throws Exception {
+        boolean passed = false;
+        Browser.Response r = app.get(browser, path);
+        for (int i = 0; i < 10 && r.location != null; i++) {
+            passed |= r.location.startsWith(via);
+            r = app.get(browser, r.location);
+        }
+        assertTrue(passed);
+        return r;
     }
 }

@@ -20,7 +20,6 @@ import io.maple.framework.core.excel.ExcelHelper;
 import io.maple.framework.core.excel.ExcelParams;
 import io.maple.framework.core.kit.sse.KitSseHelper;
 import io.maple.framework.core.utils.ThreadPoolUtil;
-import io.maple.framework.core.web.ex.SseEmitterEx;
 import io.maple.framework.listener.Application;
 import io.maple.framework.plugins.mail.params.MailParams;
 import io.maple.framework.plugins.mq.MultistageDelayMessage;
@@ -30,7 +29,12 @@ import io.maple.framework.test.Browser;
 import io.maple.sample.app.SampleSystemEventHandler;
 import io.maple.sample.app.SampleSystemIncidentHandler;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -47,6 +51,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
@@ -127,23 +132,58 @@ public class LibraryJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void sseReachesRegisteredEmittersAndReportsMissingOne() {
-        List<Object> sent = Lists.newArrayList();
-        SseEmitterEx emitter = new SseEmitterEx() {
-            @Override
-            public void send(SseEventBuilder builder) {
-                builder.build().forEach(part -> sent.add(part.getData()));
-            }
-        };
-        KitAppCacheManager.getSseCache().put("sse-1", emitter);
+    public void sseStreamsReceivePushesUntilTheirPageClosesThem() throws Exception {
+        Browser admin = loggedIn("admin", "admin123");
+        HttpURLConnection first = openSse(admin, "sse-1");
+        HttpURLConnection second = openSse(admin, "sse-2");
         try {
+            BufferedReader firstEvents = new BufferedReader(new InputStreamReader(first.getInputStream(), StandardCharsets.UTF_8));
+            BufferedReader secondEvents = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8));
             assertTrue(KitSseHelper.send("sse-1", MapEx.create("n", 1)).isSuccess());
+            assertEquals("{\"n\":1}", nextData(firstEvents));
             KitSseHelper.sendToAll("hello");
-            assertTrue(sent.toString(), sent.toString().contains("{\"n\":1}") && sent.toString().contains("hello"));
-            assertFalse(KitSseHelper.send("sse-missing", "x").isSuccess());
+            assertEquals("hello", nextData(firstEvents));
+            assertEquals("hello", nextData(secondEvents));
+
+            first.disconnect();
+            // the server learns that a stream is gone when a write to it fails
+            boolean sent = true;
+            for (int i = 0; i < 10 && sent; i++) {
+                Thread.sleep(200);
+                sent = KitSseHelper.send("sse-1", "gone?").isSuccess();
+            }
+            assertFalse(sent);
+            for (int i = 0; i < 50 && KitAppCacheManager.getSseCache().exists("sse-1"); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse("a failed stream leaves the cache", KitAppCacheManager.getSseCache().exists("sse-1"));
+            KitSseHelper.sendToAll("still here");
+            assertEquals("still here", nextData(secondEvents));
         } finally {
-            KitAppCacheManager.getSseCache().remove("sse-1");
+            first.disconnect();
+            second.disconnect();
         }
+    }
+
+    /**
+     * What a page's EventSource does: a GET of the stream with the session cookie.
+     */
+    private static HttpURLConnection openSse(Browser browser, String sseId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/sys/internal/sse?sseId=" + sseId).openConnection();
+        c.setRequestProperty("Accept", "text/event-stream");
+        browser.cookies.getCookies().forEach(cookie -> c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue()));
+        c.setReadTimeout(10000);
+        assertEquals(200, c.getResponseCode());
+        return c;
+    }
+
+    private static String nextData(BufferedReader events) throws Exception {
+        for (String line = events.readLine(); line != null; line = events.readLine()) {
+            if (line.startsWith("data:")) {
+                return line.substring(5);
+            }
+        }
+        return null;
     }
 
     /**
@@ -189,9 +229,9 @@ public class LibraryJobsTest extends AppTestSupport {
     @Test
     public void operateLogsGoToClickhouseWhenTheStorageTypeSaysSo() throws Exception {
         try (Connection c = DriverManager.getConnection(CLICKHOUSE_URL)) {
-            c.createStatement().execute("CREATE TABLE IF NOT EXISTS t_system_operate_log (uuid String, operate_user_name String,"
-                    + " operate_uri String, operate_ip String, message String, gmt_create DateTime) ENGINE = MergeTree() ORDER BY gmt_create");
-            c.createStatement().execute("ALTER TABLE t_system_operate_log DELETE WHERE 1 = 1");
+            // the table as the README applies it
+            c.createStatement().execute("DROP TABLE IF EXISTS t_system_operate_log");
+            c.createStatement().execute(IOUtils.toString(getClass().getResource("/db/clickhouse/t_system_operate_log.sql"), StandardCharsets.UTF_8));
         }
         Browser admin = loggedIn("admin", "admin123");
         Application.getInstance().getAppConfig().setSysLogStorageType(LogStorageType.CLICKHOUSE);

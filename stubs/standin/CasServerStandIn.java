@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN for a CAS server, not part of the program. {@code <url>/login?service=S} signs the
- * user {@code user} in at once and redirects to S with a new ticket; {@code <url>/serviceValidate}
+ * user {@link #user} in at once and redirects to S with a new ticket; {@code <url>/serviceValidate}
  * answers the CAS 2.0 protocol: success for a ticket it issued for that service (once), failure
  * otherwise. Validated tickets are listed in {@link #validated}. {@code <url>} is
  * http://127.0.0.1:&lt;port&gt;/cas.
@@ -26,11 +26,15 @@ public class CasServerStandIn implements Closeable {
 
     public final List<String> validated = new CopyOnWriteArrayList<>();
 
+    /** The account the next validated ticket vouches for. */
+    public volatile String user;
+
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
 
     private final HttpServer server;
 
     public CasServerStandIn(int port, String user) throws IOException {
+        this.user = user;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/cas/login", exchange -> {
             String service = param(exchange, "service");
@@ -46,7 +50,7 @@ public class CasServerStandIn implements Closeable {
             String xml;
             if (service != null && service.equals(param(exchange, "service"))) {
                 validated.add(ticket);
-                xml = "<cas:serviceResponse xmlns:cas='http://www.yale.edu/tp/cas'><cas:authenticationSuccess><cas:user>" + user
+                xml = "<cas:serviceResponse xmlns:cas='http://www.yale.edu/tp/cas'><cas:authenticationSuccess><cas:user>" + this.user
                         + "</cas:user></cas:authenticationSuccess></cas:serviceResponse>";
             } else {
                 xml = "<cas:serviceResponse xmlns:cas='http://www.yale.edu/tp/cas'><cas:authenticationFailure code='INVALID_TICKET'>"
@@ -60,6 +64,14 @@ public class CasServerStandIn implements Closeable {
             }
         });
         server.start();
+    }
+
+    /**
+     * Arguments: port, account.
+     */
+    public static void main(String[] args) throws IOException {
+        new CasServerStandIn(Integer.parseInt(args[0]), args[1]);
+        System.out.println("CAS stand-in at http://127.0.0.1:" + args[0] + "/cas, signing in " + args[1]);
     }
 
     private static String param(HttpExchange exchange, String name) throws IOException {

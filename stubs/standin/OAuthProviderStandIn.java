@@ -64,6 +64,15 @@ public class OAuthProviderStandIn implements Closeable {
         thread.start();
     }
 
+    /**
+     * Arguments: port, folder for the trust store, login.
+     */
+    public static void main(String[] args) throws Exception {
+        OAuthProviderStandIn provider = new OAuthProviderStandIn(Integer.parseInt(args[0]), new File(args[1]), args[2]);
+        System.out.println("OAuth provider stand-in: proxy 127.0.0.1:" + args[0] + ", trust store " + provider.trustStore);
+        Thread.currentThread().join();
+    }
+
     private void serve(Socket socket) throws IOException {
         // CONNECT host:443, then TLS as that host
         String host = readHead(socket.getInputStream())[0].split(" ")[1].split(":")[0];

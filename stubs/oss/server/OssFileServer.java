@@ -30,10 +30,21 @@ public class OssFileServer {
 	private final HttpServer server;
 
 	public OssFileServer(File dir) throws IOException {
+		this(0, dir);
+	}
+
+	public OssFileServer(int port, File dir) throws IOException {
 		this.dir = dir;
-		this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		this.server.createContext("/", this::handle);
 		this.server.start();
+	}
+
+	/**
+	 * 参数：端口、存放文件的目录
+	 */
+	public static void main(String[] args) throws IOException {
+		System.out.println("OSS stand-in at " + new OssFileServer(Integer.parseInt(args[0]), new File(args[1])).getUrl());
 	}
 
 	public String getUrl() {

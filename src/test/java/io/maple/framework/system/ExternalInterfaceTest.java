@@ -30,7 +30,14 @@ public class ExternalInterfaceTest extends ScreenTestSupport {
         JsonNode page = fetch("QUERY_SETTINGS");
         assertEquals(1, page.get("total").asInt());
         assertTrue(page.get("data").get(0).get("className").asText().startsWith("io.maple.framework.system.service.impl.AppSettingServiceImpl"));
-        assertTrue(admin.get("/sys/exinterface/entry?id=" + page.get("data").get(0).get("id").asText()).body.contains("QUERY_SETTINGS"));
+        String id = page.get("data").get(0).get("id").asText();
+        assertTrue(admin.get("/sys/exinterface/entry?id=" + id).body.contains("QUERY_SETTINGS"));
+
+        // a renamed id answers under its new name only
+        admin.post("/sys/exinterface/saveExternalInterface", "id", id, "serviceId", "LIST_SETTINGS", "beanId", "appSettingServiceImpl");
+        assertNull(KitAppCacheManager.getExternalInterfaceCache().get("QUERY_SETTINGS"));
+        assertEquals("appSettingServiceImpl", KitAppCacheManager.getExternalInterfaceCache().get("LIST_SETTINGS"));
+        admin.post("/sys/exinterface/saveExternalInterface", "id", id, "serviceId", "QUERY_SETTINGS", "beanId", "appSettingServiceImpl");
 
         admin.post("/sys/exinterface/removeExternalInterface", "serviceId", "QUERY_SETTINGS");
         assertNull(KitAppCacheManager.getExternalInterfaceCache().get("QUERY_SETTINGS"));

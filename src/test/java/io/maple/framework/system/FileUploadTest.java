@@ -1,5 +1,6 @@
 package io.maple.framework.system;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -164,6 +166,12 @@ public class FileUploadTest extends AppTestSupport {
             assertEquals("SUCCESS", state.get("state"));
             assertTrue((String) state.get("url"), ((String) state.get("url")).startsWith(s3Url + "/" + BUCKET + "/upload/ueditor/image/"));
             assertEquals(png().length, IOUtils.toByteArray(new URL((String) state.get("url"))).length);
+
+            // an attachment is answered with a link that reads it back from MinIO
+            state = json(upload("/texteditor/ctrl?action=uploadfile", "f.pdf"));
+            String link = (String) state.get("url");
+            assertTrue(link, link.startsWith("/sys/external/downloadFile?url=" + URLEncoder.encode(s3Url, "UTF-8")));
+            assertArrayEquals("f.pdf".getBytes(StandardCharsets.UTF_8), browser.get(link).bytes);
         } finally {
             config.setMinioEnable(false);
         }
@@ -186,6 +194,8 @@ public class FileUploadTest extends AppTestSupport {
         try {
             Map<String, Object> state = json(upload("/texteditor/ctrl?action=uploadimage", "o.png"));
             assertEquals(png().length, IOUtils.toByteArray(new URL((String) state.get("url"))).length);
+            state = json(upload("/texteditor/ctrl?action=uploadfile", "g.pdf"));
+            assertArrayEquals("g.pdf".getBytes(StandardCharsets.UTF_8), browser.get((String) state.get("url")).bytes);
         } finally {
             config.setOss(false);
         }

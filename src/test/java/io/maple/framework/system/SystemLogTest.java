@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import io.maple.framework.core.log.ApplicationLogContext;
+import io.maple.framework.core.log.ApplicationSystemLog;
+import io.maple.framework.listener.Application;
 import io.maple.framework.test.AppTestSupport;
 import io.maple.framework.test.Browser;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -39,5 +47,31 @@ public class SystemLogTest extends AppTestSupport {
         JsonNode row = page.get("data").get(0);
         assertEquals("/sys/setting/fetchItems", row.get("operateUri").asText());
         assertEquals("127.0.0.1", row.get("operateIp").asText());
+    }
+
+    @Test
+    public void logsAddedWhileABatchIsSavedAreKept() throws Exception {
+        ApplicationLogContext context = Application.fetchBean(ApplicationLogContext.class);
+        String uri = "/load/" + System.nanoTime();
+        // adds for longer than one flush period, so that logs arrive while a batch is being saved
+        int added = 0;
+        for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; added++) {
+            context.addTemporaryLog(ApplicationSystemLog.builder().operateUri(uri).gmtCreate(new Date()).build());
+            if (added % 3 == 0) {
+                Thread.sleep(1);
+            }
+        }
+        int saved = 0;
+        for (int i = 0; i < 30 && saved < added; i++) {
+            Thread.sleep(1000);
+            try (Connection c = db(); PreparedStatement st = c.prepareStatement("SELECT count(*) FROM t_system_operate_log WHERE operate_uri = ?")) {
+                st.setString(1, uri);
+                try (ResultSet rs = st.executeQuery()) {
+                    rs.next();
+                    saved = rs.getInt(1);
+                }
+            }
+        }
+        assertEquals(added, saved);
     }
 }

@@ -8,6 +8,7 @@ import io.maple.framework.config.AppConfig;
 import io.maple.framework.listener.Application;
 import io.maple.framework.system.service.SystemLogService;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +62,8 @@ public class ApplicationLogContext {
             });
             this.disruptor.start();
             this.ringBuffer = disruptor.getRingBuffer();
-            // One background thread flushes RESULTS every ten seconds and empties it; an interrupt
-            // is only logged and the flush still runs.
+            // One background thread takes the logs out of RESULTS every ten seconds and saves them;
+            // an interrupt is only logged and the flush still runs.
             Executors.newFixedThreadPool(1).execute(() -> {
                 // On JVM exit, pending logs are saved once more before the Disruptor stops.
                 Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -80,8 +81,12 @@ public class ApplicationLogContext {
                     } catch (InterruptedException e) {
                         log.error("InterruptedException");
                     }
-                    systemLogService.saveBatchSystemLogs(RESULTS);
-                    RESULTS.clear();
+                    // 先从RESULTS取出本批再保存，保存期间加入的日志留给下一批
+                    List<ApplicationSystemLog> batch = Lists.newArrayList();
+                    for (int i = RESULTS.size(); i > 0; i--) {
+                        batch.add(RESULTS.remove(0));
+                    }
+                    systemLogService.saveBatchSystemLogs(batch);
                 }
             });
         }

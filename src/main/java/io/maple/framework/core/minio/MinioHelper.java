@@ -1,12 +1,14 @@
 package io.maple.framework.core.minio;
 
 import io.maple.framework.config.AppConfig;
+import io.minio.GetObjectArgs;
 import io.minio.MinioClient;
 import io.minio.PutObjectArgs;
 import io.minio.RemoveObjectArgs;
 
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
@@ -60,6 +62,15 @@ public class MinioHelper {
 	 */
 	public String getLinkUrl(String objectName) {
 		return accessEndpoint + "/" + bucketName + "/" + objectName;
+	}
+
+	/**
+	 * 读取对象内容
+	 */
+	public byte[] getObject(String objectName) throws Exception {
+		try (InputStream is = client.getObject(GetObjectArgs.builder().bucket(bucketName).object(objectKey(objectName)).build())) {
+			return IOUtils.toByteArray(is);
+		}
 	}
 
 	public void removeObject(String objectName) throws Exception {

@@ -1,5 +1,7 @@
 package io.maple.framework.core.oss;
 
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.http.HttpUtil;
 import com.google.common.collect.Maps;
 
 import io.maple.framework.config.AppConfig;
@@ -164,9 +166,11 @@ public class OSSHelper{
 		return result;
 	}
 	
+	/**
+	 * 下载到临时文件，fileKey为上传结果中的filePath，调用方用完后删除
+	 */
 	public File downloadFile(String fileKey) {
-		
-		
-		return null;
+		return HttpUtil.downloadFileFromUrl((StringUtil.isNotBlank(internalServerUrl)?internalServerUrl:serverUrl) + fileKey,
+				FileUtil.createTempFile());
 	}
 }

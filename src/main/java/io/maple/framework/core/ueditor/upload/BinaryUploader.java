@@ -15,6 +15,7 @@ import io.maple.framework.system.model.ImageOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Optional;
@@ -71,12 +72,12 @@ public class BinaryUploader {
             try (InputStream is = multipartFile.getInputStream()) {
                 String resultUrl = null;
                 State storageState = new BaseState(true);
-                //补全上下文路径的前导斜杠
+                //补全上下文路径的结尾斜杠
                 String requestContext = request.getContextPath();
-                // Makes sure the context path starts with a slash before it is used to build
-                // download links.
-                if (!requestContext.startsWith("/")) {
-                    requestContext = "/" + requestContext;
+                // Root context "" gives "/", "/app" gives "/app/"; download links continue with
+                // "sys/...".
+                if (!requestContext.endsWith("/")) {
+                    requestContext = requestContext + "/";
                 }
                 AppConfig appConfig = Application.getInstance().getAppConfig();
                 // OSS takes priority over MinIO, and local disk is used only when both are off.
@@ -90,7 +91,7 @@ public class BinaryUploader {
                     if (!ApplicationConstants.IMAGE_SUFFIX_SETS.contains(suffix)) {
                         // Non-image files are returned as a download link that carries the stored
                         // URL and the original file name.
-                        resultUrl = requestContext + "/" + "/sys/external/downloadFile?url=" + resultUrl + "&fileName=" + originFileName + suffix;
+                        resultUrl = requestContext + "sys/external/downloadFile?url=" + URLEncoder.encode(resultUrl, "UTF-8") + "&fileName=" + URLEncoder.encode(originFileName + suffix, "UTF-8");
                     }
                 } else if (appConfig.isMinioEnable()){
                     MinioHelper minioHelper = MinioHelper.getInstance(appConfig);
@@ -108,7 +109,7 @@ public class BinaryUploader {
                             resultUrl = minioHelper.getLinkUrl(imageKey);
                         }
                     } else {
-                        resultUrl = requestContext + "/" + "/sys/external/downloadFile?url=" + resultUrl + "&fileName=" + originFileName + suffix;
+                        resultUrl = requestContext + "sys/external/downloadFile?url=" + URLEncoder.encode(resultUrl, "UTF-8") + "&fileName=" + URLEncoder.encode(originFileName + suffix, "UTF-8");
                     }
                 } else {
                     // Only this branch can change the success flag of storageState.

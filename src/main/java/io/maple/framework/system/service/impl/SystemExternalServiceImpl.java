@@ -1,5 +1,6 @@
 package io.maple.framework.system.service.impl;
 
+import io.maple.framework.core.cache.KitAppCacheManager;
 import io.maple.framework.core.dao.base.BaseServiceImpl;
 import io.maple.framework.core.dao.hibernate.support.EntityFetcher;
 import io.maple.framework.core.data.Assembler;
@@ -52,9 +53,14 @@ public class SystemExternalServiceImpl extends BaseServiceImpl implements System
 			item.setCreateUserId(data.getString("userId"));
 		}
 		// className comes from the bean's type and is set before the submitted data is copied in.
+		String oldServiceId = item.getServiceId();
 		item.setClassName(beanType.getName());
 		Assembler.mapToEntity(data, item);
 		getEntityPersister().saveOrUpdate(item);
+		// 修改时先移除旧接口号的缓存项，接口号改了的话旧接口号不再可调用
+		if (oldServiceId != null) {
+			KitAppCacheManager.getExternalInterfaceCache().remove(oldServiceId);
+		}
 		
 		return item;
 	}

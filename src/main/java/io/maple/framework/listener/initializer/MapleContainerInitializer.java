@@ -2,7 +2,8 @@ package io.maple.framework.listener.initializer;
 
 import ch.qos.logback.classic.Level;
 
-import cn.hutool.core.util.NumberUtil;
+import cn.hutool.core.convert.Convert;
+import cn.hutool.core.util.ReflectUtil;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -101,7 +102,7 @@ public class MapleContainerInitializer implements ServletContainerInitializer {
 
     private final List<FilterConfiguration> EXTRA_FILTERS = Lists.newArrayList();
 
-    private final EnumSet<DispatcherType> defaultFilterTypes = EnumSet.allOf(DispatcherType.class);
+    private final EnumSet<DispatcherType> defaultFilterTypes = EnumSet.noneOf(DispatcherType.class);
 
     private Map<String, SecureTag> customerFreemarkerShiroTags = Maps.newHashMap();
 
@@ -713,20 +714,12 @@ public class MapleContainerInitializer implements ServletContainerInitializer {
                     authType.put(configTypeKey, config);
                 }
                 String methodName = "set" + configKey.substring(0, 1).toUpperCase() + configKey.substring(1);
-                Class<?> clazz = String.class;
-                // The setter is looked up by parameter type: Integer for numeric text, Boolean
-                // only for exactly "true" or "false" (case-sensitive), String otherwise. A failed
-                // lookup or call is logged and that key is skipped while the remaining keys still
-                // apply.
-                if (NumberUtil.isNumber(value)) {
-                    clazz = Integer.class;
-                }
-                if (StringUtils.equals(value, "true") || StringUtils.equals(value, "false")) {
-                    clazz = Boolean.class;
-                }
+                // The setter is looked up by name and the text is converted to its parameter type
+                // (String, Integer, boolean ...). A failed lookup or call is logged and that key is
+                // skipped while the remaining keys still apply.
                 try {
-                    Method method = AuthConfig.class.getMethod(methodName, clazz);
-                    method.invoke(config, value);
+                    Method method = ReflectUtil.getMethodByName(AuthConfig.class, methodName);
+                    method.invoke(config, Convert.convert(method.getParameterTypes()[0], value));
                 } catch (Exception e) {
                     LOGGER.error("AuthConfig调用set方法出错！ method：{}", methodName, e);
                 }

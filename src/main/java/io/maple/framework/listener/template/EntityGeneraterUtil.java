@@ -100,6 +100,8 @@ public class EntityGeneraterUtil {
             fw = new FileWriter(file);
             bw = new BufferedWriter(fw);
             bw.write(txt);
+            // 在try中刷新，写入失败时抛出而不是在关闭时被吞掉
+            bw.flush();
 
         } catch (IOException e) {
             // The cause is only printed, so callers get a BizException without it.

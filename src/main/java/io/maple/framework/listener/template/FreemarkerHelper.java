@@ -92,10 +92,9 @@ public class FreemarkerHelper {
             tmpl.setEncoding("UTF-8");
             return tmpl;
         } catch (IOException e) {
-            e.printStackTrace();
+            // 模板不存在或有语法错误时抛出，调用方不会拿到空模板
+            throw new IllegalStateException("模板加载失败：" + template, e);
         }
-        // Null is returned when the template cannot be loaded.
-        return null;
     }
 
     /**
@@ -112,10 +111,8 @@ public class FreemarkerHelper {
             createFolders(filePath);
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8")); //写入指定文件
             tmpl.process(templateParams, out);
-        } catch (TemplateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (TemplateException | IOException e) {
+            throw new IllegalStateException("模板生成文件失败：" + filePath, e);
         } finally {
             EntityGeneraterUtil.close(out);
         }
@@ -150,7 +147,10 @@ public class FreemarkerHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            EntityGeneraterUtil.close(pw);
+            // 只刷新不关闭，关闭会连同System.out一起关闭
+            if (pw != null) {
+                pw.flush();
+            }
         }
     }
 
@@ -163,16 +163,14 @@ public class FreemarkerHelper {
     public String templateToString(String template, MapEx templateParams) {
         Template tmpl = getTemplate(template);
         StringWriter pw = null;
-        // This stays null if processing fails. Errors are printed, not thrown.
+        // Processing errors are thrown, so callers never get a partial or null result.
         String result = null;
         try {
             pw = new StringWriter();
             tmpl.process(templateParams, pw);
             result = pw.toString();
-        } catch (TemplateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (TemplateException | IOException e) {
+            throw new IllegalStateException("模板处理失败：" + template, e);
         } finally {
             EntityGeneraterUtil.close(pw);
         }

@@ -34,7 +34,7 @@ public class OauthTest {
         settings.setProperty("redis.cacheName", db);
         settings.setProperty("redis.host", "127.0.0.1");
         for (String type : new String[] { "github", "gitee" }) {
-            settings.setProperty("justauth.type." + type + ".clientId", "client-" + type);
+            settings.setProperty("justauth.type." + type + ".clientId", "github".equals(type) ? "client-github" : "1001");
             settings.setProperty("justauth.type." + type + ".clientSecret", "secret-" + type);
             settings.setProperty("justauth.type." + type + ".redirectUri", "http://127.0.0.1:" + port + "/oauth/" + type + "/callback");
         }
@@ -44,6 +44,8 @@ public class OauthTest {
              Jedis redis = new Jedis("127.0.0.1", 6379)) {
             String list = app.get(new Browser(), "/oauth/index").body;
             assertTrue(list, list.contains("\"github\"") && list.contains("\"gitee\""));
+            // a numeric setting reaches its String setter
+            assertTrue(app.get(new Browser(), "/oauth/login/gitee/ht").location.contains("client_id=1001"));
             // twice: the first sign-in registers the user, the second finds it
             for (int i = 0; i < 2; i++) {
                 Browser browser = new Browser();

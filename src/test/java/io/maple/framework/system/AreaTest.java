@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import io.maple.framework.core.cache.KitAppCacheManager;
 import io.maple.framework.test.AppTestSupport;
 import io.maple.framework.test.Browser;
 
@@ -71,6 +72,16 @@ public class AreaTest extends AppTestSupport {
         assertTrue(r.body, r.body.contains("北新区"));
         String top = children("999999");
         assertTrue(top, top.contains("北新区") && !top.contains("\"北区\""));
+    }
+
+    @Test
+    public void changeTheCodeOfAnAreaWithChildren() throws Exception {
+        add("999999", "C1", "甲区");
+        add("C1", "C11", "甲区一街");
+        Browser.Response r = browser.post("/sys/area/saveArea", "parentId", "999999", "id", "C2", "title", "甲区", "oldId", "C1", "isEdit", "true");
+        assertTrue(r.body, r.body.contains("\"id\":\"C2\""));
+        assertTrue(children("C2").contains("甲区一街"));
+        assertEquals("甲区", KitAppCacheManager.getDictCache().get("dict_system_area_info").getItemsMap().get("C2").get("TXT"));
     }
 
     @Test

@@ -62,4 +62,21 @@ public class AuthMangTest extends ScreenTestSupport {
                 "menuType", "0", "isSysMenu", "1")).get("statusCode").asText());
         assertTrue(admin.get("/authMang/findAuthMang?id=" + id).body.contains("旧菜单改"));
     }
+
+    @Test
+    public void grantingWithLevelsAboveTheTopMenus() throws Exception {
+        String role = addRole("顶层员");
+        // the root's parent and a first-level menu's grandparent do not exist
+        assertSucc(admin.post("/authMang/authorize", "nodeId", "999999", "roleId", role, "level", "1"));
+        assertSucc(admin.post("/authMang/authorize", "nodeId", "sysmanage", "roleId", role, "level", "2"));
+        assertTrue(admin.post("/authMang/authorizedlist", "id", "999999", "roleId", role).body.contains("sysmanage"));
+    }
+
+    @Test
+    public void userWithoutRolesGetsAnIndexWithoutMenus() throws Exception {
+        addUser("norole", "secret-2", "");
+        Browser.Response r = loggedIn("norole", "secret-2").get("/login/indexFtl");
+        assertEquals(r.body, 200, r.status);
+        assertTrue(r.body.contains("toExitSys") && !r.body.contains("系统管理"));
+    }
 }

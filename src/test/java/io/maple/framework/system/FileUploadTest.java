@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.maple.framework.config.AppConfig;
+import io.maple.framework.core.oss.OSSHelper;
 import io.maple.framework.core.utils.JSONUtils;
 import io.maple.framework.listener.Application;
 import io.maple.framework.test.AppTestSupport;
@@ -17,6 +20,7 @@ import io.minio.MinioClient;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -231,6 +235,33 @@ public class FileUploadTest extends AppTestSupport {
         assertEquals(png().length, new File(WEBAPP, src).length());
         Browser.Response got = browser.get(src);
         assertEquals(got.location, 200, got.status);
+    }
+
+    @Test
+    public void editorUploadImageReportsAFailedOssUpload() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/oss/upload", ex -> {
+            IOUtils.toByteArray(ex.getRequestBody());
+            byte[] body = "{\"success\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        AppConfig config = Application.getInstance().getAppConfig();
+        config.setOssServerUrl(oss.getUrl());
+        config.setOssBucketName(BUCKET);
+        config.setOss(true);
+        OSSHelper helper = OSSHelper.getInstance();
+        String internal = helper.getInternalServerUrl();
+        helper.setInternalServerUrl("http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            assertEquals(-2, json(upload("/texteditor/uploadimage", "q.png")).get("code"));
+        } finally {
+            helper.setInternalServerUrl(internal);
+            config.setOss(false);
+            failing.stop(0);
+        }
     }
 
     @Test

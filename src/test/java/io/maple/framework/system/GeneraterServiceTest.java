@@ -1,13 +1,16 @@
 package io.maple.framework.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.maple.framework.core.data.MapEx;
+import io.maple.framework.core.exception.BizException;
 import io.maple.framework.core.utils.JSONUtils;
 import io.maple.framework.core.utils.Page;
 import io.maple.framework.listener.Application;
 import io.maple.framework.listener.template.EntityGeneraterConstants;
+import io.maple.framework.system.service.EntityParamsResolverService;
 import io.maple.framework.system.service.GeneraterService;
 import io.maple.framework.test.AppTestSupport;
 
@@ -91,6 +94,26 @@ public class GeneraterServiceTest extends AppTestSupport {
         assertTrue(dialog, dialog.contains("name=\"orderNo\"") && dialog.contains("<input type=\"hidden\" name=\"createTime\">"));
         String page = new String(Files.readAllBytes(new File(views + "demoOrderPage.ftl").toPath()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("<th>下单时间</th>") && page.contains("/demoOrder/fetchDemoOrderPage"));
+    }
+
+    @Test
+    public void moduleNameClimbingOutOfItsFolderIsRefused() {
+        try {
+            generater.generateCode(MapEx.create("tableName", TABLE).set("packageName", "io.maple.demo").set("moduleName", "..")
+                    .set("buildData", "04").set("tableData", "[]"));
+            throw new AssertionError("generated");
+        } catch (BizException e) {
+            assertFalse(new File(EntityGeneraterConstants.PROJECT_WEBAPP_PATH + "/../..Dialog.ftl").exists());
+        }
+    }
+
+    @Test
+    public void keyColumnWithUnderscoreGetsItsCamelCaseName() throws Exception {
+        try (Connection c = db(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS t_demo_line (line_id varchar(32) NOT NULL PRIMARY KEY)");
+        }
+        MapEx params = Application.fetchBean(EntityParamsResolverService.class).getEntityTemplateParams(MapEx.create("tableName", "t_demo_line"));
+        assertEquals("lineId", params.getString("humpColumnId"));
     }
 
     private static void compile(File outDir, File... sources) {

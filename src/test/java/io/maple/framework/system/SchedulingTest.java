@@ -173,6 +173,18 @@ public class SchedulingTest extends AppTestSupport {
     }
 
     @Test
+    public void removingTwoTriggersOfOneJobCountsBothOff() throws Exception {
+        long before = count("SELECT trigger_count FROM t_xt_scheduled_task_jobs WHERE name = ?", "JOB_901");
+        for (String d : new String[] {"rm-a", "rm-b"}) {
+            post("/sys/scheduling/trigger/save", "jobId", "901", "description", d, "cronExpression", "0 0 3 * * ?",
+                    "endTime", "2050-01-01 00:00:00");
+        }
+        String sql = "SELECT id FROM t_xt_scheduled_task_triggers WHERE description = ?";
+        post("/sys/scheduling/removeTriggers", "ids", count(sql, "rm-a") + "," + count(sql, "rm-b"));
+        assertEquals(before, count("SELECT trigger_count FROM t_xt_scheduled_task_jobs WHERE name = ?", "JOB_901"));
+    }
+
+    @Test
     public void validateCronExpressionTellsGoodFromBad() throws Exception {
         assertEquals("1", browser.post("/sys/scheduling/validateCronExpression", "s", "0/5 * * * * ?").body);
         assertEquals("0", browser.post("/sys/scheduling/validateCronExpression", "s", "61 * * * * ?").body);

@@ -86,6 +86,8 @@ public class TextEditorController {
                     OSSResult result = helper.uploadFile(relativeLocation, file);
                     if(result.isSuccess()) {
                         resourcePath = helper.getServerUrl() + "/" + result.getFilePath();
+                    }else {
+                        return resultOfErrorUpload();
                     }
                 }else if(config.isMinioEnable()){
                     MinioHelper minioHelper = MinioHelper.getInstance(config);

@@ -181,7 +181,8 @@ public class UploadFileController extends BaseController{
 		String suffix = "";
 		FileEntity fileEntity = null;
 		while (fileNames.hasNext()) {
-			Long serNum = System.currentTimeMillis();
+			// 每个文件取随机序号，同一毫秒内的多个文件不会重名
+			String serNum = UUID.randomUUID().toString().replaceAll("-", "");
 			String filename = (String) fileNames.next();
 			CommonsMultipartFile file = (CommonsMultipartFile) files.get(filename);
 			file.getSize();

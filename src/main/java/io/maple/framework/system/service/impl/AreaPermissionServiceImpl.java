@@ -225,15 +225,16 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
 
                 MapEx<String, ?> params = new MapEx<>();
                 params.set("userId", userId);
-                params.set("userAreaLft", userArea.getLft());
-                params.set("userAreaRgt", userArea.getRgt());
+                params.set("userAreaLft", userArea == null ? null : userArea.getLft());
+                params.set("userAreaRgt", userArea == null ? null : userArea.getRgt());
                 // The flag string is read from its right end, because a negative start makes
                 // substr count from the end. Position 0 becomes -1, the last character, and
                 // position 2 becomes -3.
                 params.set("position", -1 * (itemDefine.getPosition() + 1));
 
                 // An area is available when one of the user's roles has the flag set on it, or
-                // when it lies within the user's own area subtree.
+                // when it lies within the user's own area subtree (none when the group has no
+                // division: the null bounds match no row).
                 String sql = "SELECT DISTINCT a.area_code \"area_code\"  FROM t_system_area_info a WHERE EXISTS (SELECT 1                  FROM t_system_area_biz_data_permission                 WHERE area_code = a.area_code                   AND role_id IN                       (SELECT roleId FROM t_system_userrole WHERE userId = :userId)                   AND substr(permission_value_s, :position,1)='1') OR        (a.lft >= :userAreaLft AND a.rgt <= :userAreaRgt) ";
 
                 result.setAvailableAreaCodes(isString ? getSqlPersister().getColumn(sql, params) : getSqlPersister().getColumnLong(sql, params));
@@ -276,8 +277,8 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
             AreaInfoEntity userArea = getUserArea(userId);
             AreaBizDataDefine itemDefine = (AreaBizDataDefine) find(AreaBizDataDefine.class).getById(bizItemCode);
 
-            params.set("userAreaLft", userArea.getLft());
-            params.set("userAreaRgt", userArea.getRgt());
+            params.set("userAreaLft", userArea == null ? null : userArea.getLft());
+            params.set("userAreaRgt", userArea == null ? null : userArea.getRgt());
             params.set("userId", userId);
             params.set("position", -1 * (itemDefine.getPosition() + 1));
 

@@ -44,14 +44,17 @@ public class AreaServiceImpl extends TreeServiceImpl<AreaInfoEntity> implements 
             if (!oldId.equals(id) && find(AreaInfoEntity.class).eq(AreaInfoEntity.ID, id).getCount() > 0) {
                 throw new BizException("区域代码重复，请重新输入!");
             }
-            // Sibling titles must be unique; the node itself is excluded by its new code.
-            if (find(AreaInfoEntity.class).eq("parentId",parentId).eq("title",areaName).ne(AreaInfoEntity.ID,id).getCount() > 0) {
+            // Sibling titles must be unique; the node itself is excluded by its stored (old) code.
+            if (find(AreaInfoEntity.class).eq("parentId",parentId).eq("title",areaName).ne(AreaInfoEntity.ID,oldId).getCount() > 0) {
                 throw new BizException("同一层级下已存在该区域名称，请重新输入!");
             }
             String sql = "UPDATE t_system_area_info SET area_name=?, area_code=? WHERE area_code=?";
             this.getSqlPersister().executeNonQuery(sql, areaName, id, oldId);
+            // 子区域随新代码更新上级
+            this.getSqlPersister().executeNonQuery("UPDATE t_system_area_info SET parent_id=? WHERE parent_id=?", id, oldId);
             // Reloads by the new code, since the old one may no longer exist.
             AreaInfoEntity result = find(AreaInfoEntity.class).getById(id);
+            afterUpdate(result);
             return result;
         }
     }

@@ -113,9 +113,10 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
         }
 
         // The root row must be among the fetched menus; for a non-superuser that means the root id
-        // is in the user's permission ids. With no root row, result is empty and get(0) throws
-        // IndexOutOfBoundsException.
-        result.get(0).setChildList(allFirstMenuList);
+        // is in the user's permission ids. With no root row, result stays empty.
+        if (!result.isEmpty()) {
+            result.get(0).setChildList(allFirstMenuList);
+        }
         return result;
     }
 
@@ -257,7 +258,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
                     EntityFetcher<AuthMangEntity> preNode = find(AuthMangEntity.class)
                             .eq(AuthMangEntity.ID, authFetcher.getOne().getParentId()).eq("deleteState", "0");
                     List<AuthMangEntity> authMangList2 = auths.list();
-                    if (preNode != null) {
+                    if (preNode.getOne() != null) {
                         authMangList2.add(preNode.getOne());
                     }
                     if (authMangList2 != null && authMangList2.size() > 0) {
@@ -269,12 +270,12 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
                     EntityFetcher<AuthMangEntity> secondNode = find(AuthMangEntity.class)
                             .eq(AuthMangEntity.ID, authFetcher.getOne().getParentId()).eq("deleteState", "0");
                     List<AuthMangEntity> authMangList3 = auths.list();
-                    if (secondNode != null) {
+                    if (secondNode.getOne() != null) {
                         authMangList3.add(secondNode.getOne());
                         EntityFetcher<AuthMangEntity> firstNode = find(AuthMangEntity.class)
                                 .eq(AuthMangEntity.ID, secondNode.getOne().getParentId())
                                 .eq("deleteState", "0");
-                        if (firstNode != null) {
+                        if (firstNode.getOne() != null) {
                             authMangList3.add(firstNode.getOne());
                         }
                     }
@@ -332,8 +333,9 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
                     if (authMangList3 != null && authMangList3.size() > 0) {
                         this.deleteRoleMenu(roleId, authMangList3);
                     }
-                    // The parent is passed here, so the check looks at the grandparent's children
-                    // and may drop the grandparent's link.
+                    // The parent's link goes first when none of its children stays granted; then the
+                    // grandparent's children are checked and its link may go too.
+                    this.deletePreNode(roleId, authFetcher);
                     this.deletePreNode(roleId, secondNode);
                     break;
                 default:

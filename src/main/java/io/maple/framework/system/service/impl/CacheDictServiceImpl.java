@@ -120,7 +120,8 @@ public class CacheDictServiceImpl extends BaseServiceImpl implements CacheDictSe
 		String sql = "delete from t_system_cache_dicts where id in (:idList) and is_sys = :isSys";
 		getSqlPersister().executeNoneQuery(sql, params);
 		
-		sql = "delete from t_system_cache_dict_items where cache_dict_id in (:idList)";
+		// 只删除已删掉的字典的子项，系统字典的子项保留
+		sql = "delete from t_system_cache_dict_items where cache_dict_id in (:idList) and cache_dict_id not in (select id from t_system_cache_dicts)";
 		getSqlPersister().executeNoneQuery(sql, params);
 	}
 	

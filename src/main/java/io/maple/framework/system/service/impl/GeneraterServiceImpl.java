@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +118,11 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 	public MapEx generateCode(MapEx mapEx) {
 		List tableData = JSONUtils.toJavaList(mapEx.getString("tableData", "[]"));
 		String moduleName = mapEx.getString("moduleName", "").trim();
+		// 模块名用作目录名，规整后须仍在所在目录内（包名中的点都变成分隔符，不会跳出）
+		Path viewRoot = Paths.get(EntityGeneraterConstants.PROJECT_WEBAPP_PATH).normalize();
+		if (!viewRoot.resolve(moduleName).normalize().startsWith(viewRoot)) {
+			throw new BizException("模块名称不合法");
+		}
 		//获得模板参数
 		MapEx templateParams = entityParamsResolverService.getEntityTemplateParams(mapEx);
 		//组件生产参数

@@ -86,7 +86,7 @@ public class MysqlEntityParamsResolverServiceImpl extends BaseServiceImpl implem
 			boolean autoIncrement = "auto_increment".equals(rec.getString("EXTRA", ""));
 			// 主键列
 			templateParams.set("columnId", columnId);
-			templateParams.set("humpColumnId", MapUtils.convertToHumpString(columnId).toUpperCase());
+			templateParams.set("humpColumnId", MapUtils.convertToHumpString(columnId));
 			int size = list.size();
 			String[] tableColumnsWithAlias = new String[size];
 			String tableAlias ="T";

@@ -218,11 +218,12 @@ public class SchedulingServiceImpl extends BaseServiceImpl implements Scheduling
 		List<Trigger> removedList = findEntity(Trigger.class)
 				.join("job", "j", true).in("id", idList).list();
 		String tc = "triggerCount";
-		// This must run before the delete, because the subquery reads the trigger rows being
-		// removed.
+		// One decrement per removed trigger, so a job losing several triggers loses as many.
 		String hql = "UPDATE Job SET " + tc + "=" + tc
-				+ "-1 WHERE id IN (SELECT job.id FROM Trigger WHERE id IN (:idList))";
-		getEntityPersister().executePureUpdate(hql, new MapEx("idList", idList));
+				+ "-1 WHERE id = :jobId";
+		for (Trigger trigger : removedList) {
+			getEntityPersister().executePureUpdate(hql, new MapEx("jobId", trigger.getJob().getId()));
+		}
 		getEntityPersister().deleteByIdList(Trigger.class, idList);
 		return removedList;
 	}

@@ -52,10 +52,10 @@ public class SystemExternalServiceImpl extends BaseServiceImpl implements System
 			item.setCreateTime(Utils.now());
 			item.setCreateUserId(data.getString("userId"));
 		}
-		// className comes from the bean's type and is set before the submitted data is copied in.
+		// className comes from the bean's type and is set after the submitted data is copied in.
 		String oldServiceId = item.getServiceId();
-		item.setClassName(beanType.getName());
 		Assembler.mapToEntity(data, item);
+		item.setClassName(beanType.getName());
 		getEntityPersister().saveOrUpdate(item);
 		// 修改时先移除旧接口号的缓存项，接口号改了的话旧接口号不再可调用
 		if (oldServiceId != null) {

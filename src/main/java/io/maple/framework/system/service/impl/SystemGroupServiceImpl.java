@@ -121,8 +121,8 @@ public class SystemGroupServiceImpl extends TreeServiceImpl<GroupEntity> impleme
 				throw new BizException("该节点下的机构名称已存在，请核实。");
 			}
 			GroupEntity group = findEntityById(GroupEntity.class, id);
-			group.setUpdateDate(now);
 			Assembler.mapToEntity(data, group);
+			group.setUpdateDate(now);
 			// This is applied after mapToEntity, so request data cannot move a group to another
 			// tenant in slave mode.
 			if(Application.getInstance().isSaasSlaveMode()) {

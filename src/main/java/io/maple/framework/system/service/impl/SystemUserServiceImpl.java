@@ -43,7 +43,12 @@ public class SystemUserServiceImpl extends BaseServiceImpl implements SystemUser
 
     @Override
     public AuthenticatedUser fetchUserByUserName(String userName) {
-        UserEntity user = this.find(UserEntity.class).eq("userName", userName).eq("deleteState", "0").getOne();
+        EntityFetcher<UserEntity> userFetcher = this.find(UserEntity.class).eq("userName", userName).eq("deleteState", "0");
+        // 租户模式下用户名按租户唯一，已知当前租户时只查该租户的用户
+        if (Application.getInstance().isSaasSlaveMode() && ApplicationContextHolder.getCurrentSaasId() != null) {
+            userFetcher.eq("saasId", ApplicationContextHolder.getCurrentSaasId());
+        }
+        UserEntity user = userFetcher.getOne();
         if (user != null) {
             GroupEntity group = this.findEntityById(GroupEntity.class, user.getGroupId());
             return AuthenticatedUser.create(user, group);
@@ -207,7 +212,7 @@ public class SystemUserServiceImpl extends BaseServiceImpl implements SystemUser
         StringBuffer sql = new StringBuffer();
         sql.append(" SELECT ");
         if ("dm".equals(Application.getInstance().getAppConfig().getJdbcType())) {
-            sql.append(" 	LISTAGG(roleId) \"roleIds\" ");
+            sql.append(" 	LISTAGG(roleId, ',') \"roleIds\" ");
         } else {
             sql.append(" 	GROUP_CONCAT(roleId) \"roleIds\" ");
         }

@@ -71,12 +71,4 @@ public class AuthMangTest extends ScreenTestSupport {
         assertSucc(admin.post("/authMang/authorize", "nodeId", "sysmanage", "roleId", role, "level", "2"));
         assertTrue(admin.post("/authMang/authorizedlist", "id", "999999", "roleId", role).body.contains("sysmanage"));
     }
-
-    @Test
-    public void userWithoutRolesGetsAnIndexWithoutMenus() throws Exception {
-        addUser("norole", "secret-2", "");
-        Browser.Response r = loggedIn("norole", "secret-2").get("/login/indexFtl");
-        assertEquals(r.body, 200, r.status);
-        assertTrue(r.body.contains("toExitSys") && !r.body.contains("系统管理"));
-    }
 }

@@ -113,10 +113,9 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
         }
 
         // The root row must be among the fetched menus; for a non-superuser that means the root id
-        // is in the user's permission ids. With no root row, result stays empty.
-        if (!result.isEmpty()) {
-            result.get(0).setChildList(allFirstMenuList);
-        }
+        // is in the user's permission ids. With no root row, result is empty and get(0) throws
+        // IndexOutOfBoundsException.
+        result.get(0).setChildList(allFirstMenuList);
         return result;
     }
 

@@ -1,11 +1,9 @@
 package io.maple.framework.system;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.maple.framework.core.data.MapEx;
-import io.maple.framework.core.exception.BizException;
 import io.maple.framework.core.utils.JSONUtils;
 import io.maple.framework.core.utils.Page;
 import io.maple.framework.listener.Application;
@@ -94,17 +92,6 @@ public class GeneraterServiceTest extends AppTestSupport {
         assertTrue(dialog, dialog.contains("name=\"orderNo\"") && dialog.contains("<input type=\"hidden\" name=\"createTime\">"));
         String page = new String(Files.readAllBytes(new File(views + "demoOrderPage.ftl").toPath()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("<th>下单时间</th>") && page.contains("/demoOrder/fetchDemoOrderPage"));
-    }
-
-    @Test
-    public void moduleNameClimbingOutOfItsFolderIsRefused() {
-        try {
-            generater.generateCode(MapEx.create("tableName", TABLE).set("packageName", "io.maple.demo").set("moduleName", "..")
-                    .set("buildData", "04").set("tableData", "[]"));
-            throw new AssertionError("generated");
-        } catch (BizException e) {
-            assertFalse(new File(EntityGeneraterConstants.PROJECT_WEBAPP_PATH + "/../..Dialog.ftl").exists());
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package io.maple.framework.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.hutool.core.codec.Base32;
@@ -37,6 +38,7 @@ public class LoginTest extends AppTestSupport {
         insertUser("wrongpass", "secret-1", null);
         Browser browser = new Browser();
         assertTrue(login(browser, "wrongpass", "nope").body.contains("用户名或密码错误"));
+        assertNull(session(browser).getAttribute("user"));
 
         browser.get("/login/defaultKaptcha");
         Browser.Response r = browser.post("/login/doLogin", "userName", "wrongpass", "passWord", "secret-1", "kaptcha", "----");

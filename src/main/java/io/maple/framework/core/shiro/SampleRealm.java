@@ -83,8 +83,8 @@ public class SampleRealm extends AuthorizingRealm {
 		AuthenticatedUser authUser = systemUserService.fetchUserByUserName(username);
 
 		// A null return here or below makes Shiro report an unknown account. The password is
-		// checked after this method returns, by the realm's credentials matcher against
-		// getPassWord.
+		// checked by the realm's credentials matcher against getPassWord before the session is
+		// filled.
 		if (authUser != null) {
 			// 已停用的账号，不允许登录系统
 			if ("1".equals(authUser.getUser().getIsStop())) {
@@ -102,6 +102,12 @@ public class SampleRealm extends AuthorizingRealm {
 				log.error("SAAS SLAVE模式下超管不能登录，需使用SAAS管理员登录，如需配置权限信息，请在SAAS MASTER端配置对应SAAS管理员对应的权限");
 				return null;
 			}
+
+			// The principal must stay a UserEntity; doGetAuthorizationInfo casts the subject's
+			// principal to it.
+			SimpleAuthenticationInfo info = new SimpleAuthenticationInfo(authUser.getUser(), authUser.getUser().getPassWord(),
+					this.getName());
+			assertCredentialsMatch(token, info);
 
 			// SESSION初始化
 			Subject currentUser = SecurityUtils.getSubject();
@@ -125,17 +131,14 @@ public class SampleRealm extends AuthorizingRealm {
 				}
 			}
 
-			// The principal must stay a UserEntity; doGetAuthorizationInfo casts the subject's
-			// principal to it.
-			return new SimpleAuthenticationInfo(authUser.getUser(), authUser.getUser().getPassWord(),
-					this.getName());
+			return info;
 		}
 
 		return null;
 	}
 
 	/**
-	 * CAS已校验票据的账号不比对密码，其余令牌由凭证匹配器比对
+	 * CAS或第三方平台已校验的账号不比对密码，其余令牌由凭证匹配器比对
 	 */
 	@Override
 	protected void assertCredentialsMatch(AuthenticationToken token, AuthenticationInfo info) throws AuthenticationException {

@@ -56,6 +56,8 @@ public class OauthTest {
                 assertEquals("/login/indexFtl", r.location);
                 assertEquals(200, app.get(browser, "/login/indexFtl").status);
             }
+            // the account that the sign-in registered has no known password
+            assertTrue(app.login(new Browser(), "octo", "123456").body.contains("用户名或密码错误"));
             try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + db, "root", "");
                  ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM t_system_user WHERE userName = 'octo'")) {
                 rs.next();

@@ -10,21 +10,25 @@ import io.maple.framework.core.justauth.BusinessUserService;
 import io.maple.framework.core.justauth.entity.OauthAuthenticatedUser;
 import io.maple.framework.core.justauth.enums.OriginType;
 import io.maple.framework.core.justauth.service.OauthService;
+import io.maple.framework.core.session.AuthenticatedUser;
 import io.maple.framework.core.session.SessionData;
 import io.maple.framework.core.utils.StringUtils;
 import io.maple.framework.listener.Application;
 import io.maple.framework.listener.cache.ApplicationCache;
+import io.maple.framework.plugins.cas.CasUsernamePasswordToken;
 import io.maple.framework.system.entity.UserEntity;
 import io.maple.framework.system.service.SystemUserService;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.authc.IncorrectCredentialsException;
 import org.apache.shiro.subject.Subject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,7 +40,8 @@ public class OauthServiceImpl implements OauthService {
 
     private static final Logger log = LoggerFactory.getLogger(OauthServiceImpl.class);
 
-    public static final String DEFAULT_PWD = "123456";
+    /** 第三方平台注册账号的密码前缀, 其后为随机串的摘要: 该密码无法在登录页使用, 账号只经第三方平台登录 */
+    private static final String OAUTH_PWD_PREFIX = "oauth:";
 
     private DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -85,17 +90,24 @@ public class OauthServiceImpl implements OauthService {
         // 判断是否存在该用户, 查询 OauthAuthenticatedUser
         OauthAuthenticatedUser authenticatedUser = searchUser(username, state, businessUserService);
         if (authenticatedUser == null) {
-            // 注册用户
-            registerUser(username, StringUtils.encryptString(DEFAULT_PWD), phone, email, state, businessUserService);
+            // 注册用户, 密码随机生成
+            registerUser(username, OAUTH_PWD_PREFIX + StringUtils.encryptString(UUID.randomUUID().toString()), phone, email, state, businessUserService);
+            authenticatedUser = searchUser(username, state, businessUserService);
         }
 
-        if (businessUserService != null) {
+        // 后台(HT)来源的用户由框架会话登录
+        String[] stateArr = state.split("_");
+        if (businessUserService != null && stateArr.length == 2 && !OriginType.HT.equals(OriginType.getType(stateArr[1]))) {
             businessUserService.generateTokenAndRedirect(authenticatedUser, response);
             return;
         }
 
-        UsernamePasswordTokenEx token = new UsernamePasswordTokenEx(username, DEFAULT_PWD, false);
+        // 第三方平台已校验账号, 不比对密码; 只登录第三方平台注册的账号
+        UsernamePasswordTokenEx token = new CasUsernamePasswordToken(username);
         try {
+            if (authenticatedUser == null || !((AuthenticatedUser) authenticatedUser).getUser().getPassWord().startsWith(OAUTH_PWD_PREFIX)) {
+                throw new IncorrectCredentialsException("非第三方平台注册的账号: " + username);
+            }
             Subject currentUser = SecurityUtils.getSubject();
             currentUser.login(token);
             SessionData sessionData = (SessionData) request.getSession().getAttribute("user");

@@ -42,21 +42,22 @@ import org.springframework.web.servlet.support.RequestContextUtils;
  */
 public abstract class BaseController {
 
-    private HttpServletRequest request;
-    private HttpServletResponse response;
+    // Controllers are singletons; each request thread keeps its own request and response.
+    private final ThreadLocal<HttpServletRequest> request = new ThreadLocal<>();
+    private final ThreadLocal<HttpServletResponse> response = new ThreadLocal<>();
 
     @ModelAttribute
     public void modelAttr(HttpServletRequest request, HttpServletResponse response) {
-        this.request = request;
-        this.response = response;
+        this.request.set(request);
+        this.response.set(response);
     }
 
     public HttpServletRequest getRequest() {
-        return request;
+        return request.get();
     }
 
     public HttpServletResponse getResponse() {
-        return response;
+        return response.get();
     }
 
     /**
@@ -177,7 +178,8 @@ public abstract class BaseController {
     }
 
     public String getCurrentOrganizationId() {
-        return getSessionData().getGroup().getId();
+        GroupEntity group = getSessionData().getGroup();
+        return group == null ? getSessionData().getUser().getGroupId() : group.getId();
     }
 
     /**
@@ -233,7 +235,7 @@ public abstract class BaseController {
     }
     /* 请求参数获取 */
     public String requestString(String key) {
-        String ret = request.getParameter(key);
+        String ret = getRequest().getParameter(key);
         if (ret == null)
             ret = "";
         return ret;
@@ -305,10 +307,10 @@ public abstract class BaseController {
      * 动态切换Locale(国际化语言环境),比如切换到en_US或zh_CN
      */
     protected void changeI18NLocale(String locale) {
-        LocaleResolver localeResolver = RequestContextUtils.getLocaleResolver(request);
+        LocaleResolver localeResolver = RequestContextUtils.getLocaleResolver(getRequest());
         if (localeResolver == null) {
             throw new IllegalStateException("No LocaleResolver found: not in a DispatcherServlet request?");
         }
-        localeResolver.setLocale(request, response, StringUtils.parseLocaleString(locale));
+        localeResolver.setLocale(getRequest(), getResponse(), StringUtils.parseLocaleString(locale));
     }
 }

@@ -87,6 +87,8 @@ public class BinaryUploader {
                     OSSResult result = helper.uploadFile(savePath, is);
                     if(result.isSuccess()){
                         resultUrl = helper.getServerUrl() + result.getFilePath();
+                    } else {
+                        return new BaseState(false, 4);
                     }
                     if (!ApplicationConstants.IMAGE_SUFFIX_SETS.contains(suffix)) {
                         // Non-image files are returned as a download link that carries the stored

@@ -51,10 +51,9 @@ public enum FileTypes {
 
     /**
      * The optional "(.*\.)?" prefix lets a bare extension ("png"), a suffix (".png") or a full
-     * name ("a/b.png") match. The empty first alternative also accepts a name ending in a bare
-     * dot, such as "a.".
+     * name ("a/b.png") match.
      */
-    public static final Pattern ALL_FILE_TYPE = Pattern.compile("^(.*\\.)?(|rm|rmvb|mpeg|mp4|mp5|avi|flv|wav|wmv|gif|jpg|jpeg|png|bmp|tif|tiff|doc|docx|wps|xls|xlsx|htm|html|pdf|rtf)$");
+    public static final Pattern ALL_FILE_TYPE = Pattern.compile("^(.*\\.)?(rm|rmvb|mpeg|mp4|mp5|avi|flv|wav|wmv|gif|jpg|jpeg|png|bmp|tif|tiff|doc|docx|wps|xls|xlsx|htm|html|pdf|rtf)$");
     public static final Pattern PICTURE_TYPE = Pattern.compile("^(.*\\.)?(gif|jpg|jpeg|png|bmp|tif|tiff)$");
     public static final Pattern VIDEO_TYPE = Pattern.compile("^(.*\\.)?(rm|rmvb|mpeg|mp4|mp5|avi|flv|wav|wmv)$");
     public static final Pattern OFFICE_TYPE = Pattern.compile("^(.*\\.)?(doc|docx|wps|xls|xlsx|rtf)$");

@@ -44,10 +44,12 @@ public class ListUtil {
 		public int compare(T o1, T o2) {
 			Comparable<Object> v1 = getFieldValue(o1, property);
 			Comparable<Object> v2 = getFieldValue(o2, property);
+			// Null values sort first in ascending order and last in descending order.
+			Comparator<Comparable<Object>> comparator = Comparator.nullsFirst(Comparator.naturalOrder());
 			if (ascSort)
-				return v1.compareTo(v2);
+				return comparator.compare(v1, v2);
 			else
-				return v2.compareTo(v1);
+				return comparator.compare(v2, v1);
 		}
 
 		/**

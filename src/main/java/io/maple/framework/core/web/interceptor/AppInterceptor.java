@@ -96,7 +96,7 @@ public class AppInterceptor extends HandlerInterceptorAdapter {
                     systemLog.setGmtCreate(Utils.now());
                     applicationLogContext.addTemporaryLog(systemLog);
                     ApplicationContextHolder.threadLocalSessionData.remove();
-                    response.sendRedirect("/sys/totp/toTotpLoginIndex");
+                    response.sendRedirect(contextPath + "/sys/totp/toTotpLoginIndex");
                     return false;
                 }
             } else {

@@ -66,7 +66,7 @@ public class OSSHelper{
 		return getNestedInstnce(appId, appKey, ossServerUrl, ossInternalServerUrl, ossBucketName);
 	}
 	
-	private static OSSHelper getNestedInstnce(String appId, String appKey, String ossServerUrl, String ossInternalServerUrl, String ossBucketName) {
+	private static synchronized OSSHelper getNestedInstnce(String appId, String appKey, String ossServerUrl, String ossInternalServerUrl, String ossBucketName) {
 		// The other arguments are used only when no instance exists yet for this appId.
 		OSSHelper inst = instance.get(appId);
 		if (inst == null) {

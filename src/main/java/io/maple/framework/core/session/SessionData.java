@@ -59,8 +59,8 @@ public class SessionData implements Serializable {
 
 	@Override
 	public String toString() {
-		// Requires user and group to be non-null.
-		return this.user.getId() + "-" + user.getName() + "- [" + group.getTitle() + "]";
+		// Requires user to be non-null; a null group prints as "[null]".
+		return this.user.getId() + "-" + user.getName() + "- [" + (group == null ? null : group.getTitle()) + "]";
 	}
 
 	/**

@@ -66,6 +66,8 @@ public class TryUtils
                 catch( InterruptedException ex )
                 {
                     log.warn( ex.getMessage(), ex );
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

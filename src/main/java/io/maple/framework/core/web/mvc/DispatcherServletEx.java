@@ -42,11 +42,11 @@ public class DispatcherServletEx extends DispatcherServlet {
 			// The leading slash is stripped so that the context name can be matched below as
 			// "name/".
 			requestURI = requestURI.startsWith("/") ? requestURI.replaceFirst("/", "") : requestURI;
-			requestURI = requestURI.replaceFirst("shtml", "ftl");
+			requestURI = requestURI.substring(0, requestURI.length() - "shtml".length()) + "ftl";
 			if (StringUtil.isNotBlank(contextPath)) {
-				// All slashes are removed from the context path, and the result is used as a
+				// The leading slash is removed from the context path, and the result is used as a
 				// regular expression.
-				String regex = contextPath.replaceAll("/", "") + "/";
+				String regex = contextPath.substring(1) + "/";
 				requestURI = requestURI.replaceFirst(regex, "");
 			}
 			String redirectUrl = "/app/template/exec?__t__=" + requestURI;

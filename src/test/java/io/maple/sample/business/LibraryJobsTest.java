@@ -14,6 +14,11 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import io.maple.framework.core.cache.KitAppCacheManager;
+import io.maple.framework.core.dao.hibernate.query.Criteria;
+import io.maple.framework.core.dao.hibernate.query.Restrictions;
+import io.maple.framework.core.dao.hibernate.support.EntityPersister;
+import io.maple.framework.core.dao.jdbc.support.SQLPersister;
+import io.maple.framework.core.data.Assembler;
 import io.maple.framework.core.data.MapEx;
 import io.maple.framework.core.enums.LogStorageType;
 import io.maple.framework.core.excel.ExcelHelper;
@@ -24,6 +29,9 @@ import io.maple.framework.listener.Application;
 import io.maple.framework.plugins.mail.params.MailParams;
 import io.maple.framework.plugins.mq.MultistageDelayMessage;
 import io.maple.framework.plugins.mq.listener.AbstractMultiDelayedMessageListener;
+import io.maple.framework.system.entity.GroupEntity;
+import io.maple.framework.system.entity.Job;
+import io.maple.framework.system.entity.Trigger;
 import io.maple.framework.test.AppTestSupport;
 import io.maple.framework.test.Browser;
 import io.maple.sample.app.SampleSystemEventHandler;
@@ -39,9 +47,15 @@ import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -129,6 +143,62 @@ public class LibraryJobsTest extends AppTestSupport {
         List<String> cells = Lists.newArrayList();
         sheet.forEach(row -> row.forEach(cell -> cells.add(cell.getStringCellValue())));
         assertTrue(cells.toString(), cells.containsAll(Arrays.asList("订单", "名称", "数量", "苹果", "3", "梨", "5")));
+    }
+
+    @Test
+    public void pagedQueriesOrderedByAnAliasOrAFunctionAreCounted() throws Exception {
+        SQLPersister mysql = Application.fetchBean("sqlPersister");
+        assertTrue(mysql.findPagination(1, 1, "SELECT userName login FROM t_system_user ORDER BY login").getTotal() > 0);
+        SQLPersister clickhouse = Application.fetchBean("clickhouseSqlPersister");
+        assertTrue(clickhouse.findPagination(1, 1, "SELECT name FROM system.tables ORDER BY length(name)").getTotal() > 0);
+    }
+
+    @Test
+    public void twoRangeOrBitConditionsOnOnePropertyKeepTheirOwnValues() {
+        EntityPersister persister = Application.fetchBean(EntityPersister.class);
+        // the root group has lft 1; the second condition of each pair matches nothing
+        assertTrue(persister.fetch(GroupEntity.class).orCriteria(new Criteria().add(Restrictions.between("lft", 1L, 1000000L))
+                .or(Restrictions.between("lft", -5L, -1L))).getCount() > 0);
+        assertTrue(persister.fetch(GroupEntity.class).orCriteria(new Criteria().add(Restrictions.bitand("lft", 1, "=", 1))
+                .or(Restrictions.bitand("lft", 0, "=", 1))).getCount() > 0);
+    }
+
+    @Test
+    public void assemblerConvertsDatesAndNestedProperties() throws Exception {
+        assertEquals(null, MapEx.create("day", "2024-01-02").getDateString("day", "yyyy-MM-dd"));
+        Job job = new Job();
+        job.setName("job");
+        Trigger withJob = new Trigger();
+        withJob.setName("a");
+        withJob.setJob(job);
+        Trigger withoutJob = new Trigger();
+        withoutJob.setName("b");
+        job.setTriggers(Collections.singleton(withJob));
+        List<MapEx> rows = Assembler.entityListToMapList(Lists.newArrayList(withJob, withoutJob), "name,job[name]");
+        assertEquals("job", rows.get(0).getString("job.name"));
+        assertEquals("b", rows.get(1).getString("name"));
+        assertEquals("a", ((List<MapEx>) Assembler.entityToMap(job, "name,triggers").get("triggers")).get(0).getString("name"));
+
+        // request threads converting at the same time
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = Lists.newArrayList();
+        for (int t = 0; t < 4; t++) {
+            Trigger trigger = new Trigger();
+            trigger.setCreatedOn(new Date(1000000000000L + t * 90000000000L));
+            String expected = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(trigger.getCreatedOn());
+            results.add(pool.submit(() -> {
+                for (int i = 0; i < 3000; i++) {
+                    if (!expected.equals(Assembler.entityToMap(trigger).get("createdOn"))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        pool.shutdown();
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.hibernate.collection.spi.PersistentCollection;
 import org.hibernate.proxy.HibernateProxy;
 import org.springframework.beans.BeanUtils;
@@ -31,8 +32,8 @@ import org.springframework.beans.BeanUtils;
  */
 public abstract class Assembler {
 
-	/** Date对象转化成字符串时使用的日期格式对象 */
-	protected static SimpleDateFormat dateFormator = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/** Date对象转化成字符串时使用的日期格式对象（线程安全，可供多个请求线程共用） */
+	protected static FastDateFormat dateFormator = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Sets one property through its setter. Properties without a setter, "class" among them, are
@@ -398,14 +399,14 @@ public abstract class Assembler {
 					map.set(pd.getName(), value);
 				}
 			} else if (ClassUtil.isCollection(propertyType)) {
-				// Each element is converted with the item's own sub-items. A null collection is
-				// stored as null.
+				// Each element is converted with the item's own sub-items, or whole by
+				// entityToMap(Object) when the item has none. A null collection is stored as null.
 				Collection coll = (Collection) value;
 				if (coll != null) {
 					List list = Lists.newArrayList();
 					Iterator it = coll.iterator();
 					while (it.hasNext()) {
-						list.add(entityToMapInternal(it.next(), item.getItems()));
+						list.add(item.getItems() != null ? entityToMapInternal(it.next(), item.getItems()) : entityToMap(it.next()));
 					}
 					map.set(propertyName, list);
 				} else {
@@ -501,8 +502,8 @@ public abstract class Assembler {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static void entityToMap(String parentPropertyName, MapEx map, Object entity, List propertyItems) {
 		// Recursive flattening. parentPropertyName is null at the top level. A simple property
-		// "name" under item "dept" is stored as "dept.name". Each nested value reached must be
-		// non-null, and each non-simple item must carry sub-items.
+		// "name" under item "dept" is stored as "dept.name". A null nested value adds no keys, and
+		// each non-simple item must carry sub-items.
 		int len = propertyItems.size();
 		for (int i = 0; i < len; i++) {
 			PropertyItem property = (PropertyItem) propertyItems.get(i);
@@ -544,7 +545,9 @@ public abstract class Assembler {
 				} else {
 					pname = parentPropertyName + "." + propertyName;
 				}
-				entityToMap(pname, map, value, property.getItems());
+				if (value != null) {
+					entityToMap(pname, map, value, property.getItems());
+				}
 			}
 		}
 	}

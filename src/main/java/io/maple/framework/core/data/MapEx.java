@@ -276,9 +276,10 @@ public class MapEx<K,V> extends HashMap<Object, Object> {
 
     public String getDateString(String key, String format){
         // A new formatter is built on every call, so no SimpleDateFormat instance is shared
-        // between threads.
+        // between threads. An absent or non-Date value gives null, as getDate does.
         SimpleDateFormat ft = new SimpleDateFormat(format);
-        return ft.format(this.getDate(key));
+        Date date = this.getDate(key);
+        return date == null ? null : ft.format(date);
     }
     // endregion
 

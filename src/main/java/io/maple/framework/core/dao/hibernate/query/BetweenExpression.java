@@ -13,9 +13,9 @@ public class BetweenExpression implements Criterion {
             propertyName = "e."+propertyName;
         }
         this.propertyName = propertyName;
-        // Dots become underscores to form a legal parameter name, e.g. e.age gives e_age_between_1
-        // and e_age_between_2.
-        String parameterName =propertyName.replaceAll("\\.", "_")+ "_between_";
+        // Dots become underscores to form a legal parameter name, and a sequence number keeps two
+        // ranges on one property apart, e.g. e.age gives e_age_between7_1 and e_age_between7_2.
+        String parameterName =propertyName.replaceAll("\\.", "_")+ "_between" + Expression.SEQUENCE.incrementAndGet() + "_";
         parameterName1 = parameterName+"1";
         parameterName2 = parameterName+"2";
         this.value1 = value1;

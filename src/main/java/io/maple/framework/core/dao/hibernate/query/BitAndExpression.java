@@ -19,7 +19,7 @@ public class BitAndExpression implements Criterion {
         }
         this.propertyName = propertyName;
         this.compareOpName = compareOpName;
-        String parameterName = propertyName.replaceAll("\\.", "_") + "_bitand_";
+        String parameterName = propertyName.replaceAll("\\.", "_") + "_bitand" + Expression.SEQUENCE.incrementAndGet() + "_";
         parameterName1 = parameterName + "1";
         parameterName2 = parameterName + "2";
         this.andValue = andValue;
@@ -31,7 +31,7 @@ public class BitAndExpression implements Criterion {
     @Override
     public String getHQLString() {
         // This needs a bitand function known to the dialect. Example: flags, 4, "=", 4 gives
-        // bitand(e.flags,:e_flags_bitand_1) = :e_flags_bitand_2.
+        // bitand(e.flags,:e_flags_bitand7_1) = :e_flags_bitand7_2.
         return " bitand("+propertyName+",:" + parameterName1 + ") " + compareOpName + " :" +parameterName2;
     }
 

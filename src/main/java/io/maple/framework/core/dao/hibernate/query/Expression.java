@@ -2,6 +2,7 @@ package io.maple.framework.core.dao.hibernate.query;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Expression implements Criterion {
 
@@ -14,6 +15,9 @@ public class Expression implements Criterion {
      * gives the tag null.
      */
     private static Map<String, String> operations = new HashMap<String, String>();
+
+    /** Sequence for parameter name suffixes, so that two conditions on one property never share a name. */
+    static final AtomicLong SEQUENCE = new AtomicLong();
 
     static {
         operations.put(" LIKE ", "like");
@@ -37,8 +41,8 @@ public class Expression implements Criterion {
         // ">=".
         this.op = " " + op + " ";
 
-        // random 4-digit suffix keeps parameter names apart when a property is used more than once
-        parameterName = propertyName.replaceAll("\\.", "_") + "_" + operations.get(this.op) + "_" + Math.round(Math.random() * 8999 + 1000);
+        // a sequence suffix keeps parameter names apart when a property is used more than once
+        parameterName = propertyName.replaceAll("\\.", "_") + "_" + operations.get(this.op) + "_" + SEQUENCE.incrementAndGet();
     }
 
     public String getHQLString() {

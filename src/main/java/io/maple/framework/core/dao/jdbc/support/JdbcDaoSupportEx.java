@@ -309,12 +309,14 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		}
 		try { 
 			// Otherwise the select list is replaced with count(*), keeping FROM, WHERE and the
-			// rest. A parse failure or a non-plain select such as a UNION leaves the wrapped form.
+			// rest; the ordering is dropped, since it may name a select-list alias. A parse failure
+			// or a non-plain select such as a UNION leaves the wrapped form.
 			Select select = (Select) CCJSqlParserUtil.parse(sql);
 			PlainSelect pselect = (PlainSelect) select.getSelectBody();
 			List<SelectItem> list = Lists.newArrayList();
 			list.add(new SelectExpressionItem(new Column("count(*)")));
 			pselect.setSelectItems(list);
+			pselect.setOrderByElements(null);
 			result = select.toString();
 
 		} catch (Exception e) {

@@ -19,8 +19,8 @@ public class ClickhouseSQLPersisterImpl extends JdbcDaoSupportEx implements SQLP
 	@Override
 	public String parseCountSql(String sql) {
 		
-		// strip ORDER BY clauses before building the count query
-		sql = sql.replaceAll("(?i)\\s+ORDER\\s+BY\\s+[\\w\\s.,]+", "");
+		// strip ORDER BY clauses before building the count query, function calls and quoted names included
+		sql = sql.replaceAll("(?i)\\s+ORDER\\s+BY\\s+(?:[\\w\\s.,'\"`]|\\((?:[^()]|\\([^()]*\\))*\\))+", "");
 		// Wrapped form, kept as the fallback whenever the select list cannot be rewritten.
 		String result = "SELECT COUNT(*) FROM ("+sql+") count";
 		

@@ -74,4 +74,33 @@ public class SystemLogTest extends AppTestSupport {
         }
         assertEquals(added, saved);
     }
+
+    @Test
+    public void aFailedSaveDoesNotStopLaterSaves() throws Exception {
+        ApplicationLogContext context = Application.fetchBean(ApplicationLogContext.class);
+        String uri = "/after-failure/" + System.nanoTime();
+        try (Connection c = db()) {
+            c.createStatement().execute("RENAME TABLE t_system_operate_log TO t_system_operate_log_off");
+            try {
+                context.addTemporaryLog(ApplicationSystemLog.builder().operateUri("/lost").gmtCreate(new Date()).build());
+                // one flush runs while the table is away
+                Thread.sleep(11000);
+            } finally {
+                c.createStatement().execute("RENAME TABLE t_system_operate_log_off TO t_system_operate_log");
+            }
+        }
+        context.addTemporaryLog(ApplicationSystemLog.builder().operateUri(uri).gmtCreate(new Date()).build());
+        int saved = 0;
+        for (int i = 0; i < 25 && saved == 0; i++) {
+            Thread.sleep(1000);
+            try (Connection c = db(); PreparedStatement st = c.prepareStatement("SELECT count(*) FROM t_system_operate_log WHERE operate_uri = ?")) {
+                st.setString(1, uri);
+                try (ResultSet rs = st.executeQuery()) {
+                    rs.next();
+                    saved = rs.getInt(1);
+                }
+            }
+        }
+        assertEquals(1, saved);
+    }
 }

@@ -63,16 +63,16 @@ public class ApplicationLogContext {
             this.disruptor.start();
             this.ringBuffer = disruptor.getRingBuffer();
             // One background thread takes the logs out of RESULTS every ten seconds and saves them;
-            // an interrupt is only logged and the flush still runs.
+            // an interrupt or a failed save is only logged and the flush still runs.
             Executors.newFixedThreadPool(1).execute(() -> {
-                // On JVM exit, pending logs are saved once more before the Disruptor stops.
+                // On JVM exit, the Disruptor first drains its pending events into RESULTS, then the
+                // pending logs are saved once more.
                 Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                     try {
+                        disruptor.shutdown();
                         systemLogService.saveBatchSystemLogs(RESULTS);
                     } catch (Exception e) {
                         log.error("数据保存失败, 失败原因【{}】", e.getMessage());
-                    } finally {
-                        disruptor.shutdown();
                     }
                 }));
                 while (true) {
@@ -86,7 +86,12 @@ public class ApplicationLogContext {
                     for (int i = RESULTS.size(); i > 0; i--) {
                         batch.add(RESULTS.remove(0));
                     }
-                    systemLogService.saveBatchSystemLogs(batch);
+                    try {
+                        systemLogService.saveBatchSystemLogs(batch);
+                    } catch (Exception e) {
+                        // 保存失败只丢本批，保存任务继续运行
+                        log.error("数据保存失败, 失败原因【{}】", e.getMessage());
+                    }
                 }
             });
         }

@@ -12,6 +12,8 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 	
 	/**
@@ -177,6 +179,8 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 	@SuppressWarnings("unchecked")
 	public List<E> getPathNodes(Serializable nodeId){
 		TreeNode node = (TreeNode) getNode(nodeId);
+		// An unknown id has no path.
+		if(node == null) return Lists.newArrayList();
 		// Ancestors are the rows whose interval encloses this node's, and ascending lft puts the
 		// root first.
 		return find(getConcreteNodeType()).lt("lft", node.getLft()).gt("rgt", node.getRgt()).asc("lft").list();
@@ -193,8 +197,9 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 	 */
 	public String getPathString(Serializable nodeId, boolean includeSelf, String seperator)	{
 		List<E> nodes = getPathNodes(nodeId);
-		if(includeSelf){
-			nodes.add(getNode(nodeId));
+		E self = includeSelf ? getNode(nodeId) : null;
+		if(self != null){
+			nodes.add(self);
 		}
 		
 		StringBuilder buff = new StringBuilder();
@@ -218,8 +223,9 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 	 */
 	public String getPathString(Serializable nodeId, boolean includeSelf, String seperator,boolean includeRoot)	{
 		List<E> nodes = getPathNodes(nodeId);
-		if(includeSelf){
-			nodes.add(getNode(nodeId));
+		E self = includeSelf ? getNode(nodeId) : null;
+		if(self != null){
+			nodes.add(self);
 		}
 		
 		StringBuilder buff = new StringBuilder();
@@ -275,7 +281,8 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 	}
 	
 	public E getNodeByName(String nodeName){
-		return find(getConcreteNodeType()).eq("name", nodeName).getOne();
+		// Names are stored upper-cased, so the lookup is upper-cased too.
+		return find(getConcreteNodeType()).eq("name", StringUtils.upperCase(nodeName)).getOne();
 	}
 	
 	/**
@@ -286,8 +293,8 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 	public void createNode(E nd){
 		TreeNode node = (TreeNode)nd;
 		
-		// Names are stored upper-cased here and in updateNode, but getNodeByName passes its
-		// argument unchanged.
+		// Names are stored upper-cased here and in updateNode, and getNodeByName upper-cases its
+		// argument to match.
 		if(node.getName()!=null)
 			node.setName(node.getName().toUpperCase());
 		

@@ -254,8 +254,10 @@ public abstract class TreeControllerBehaviour<T> {
 			result = handleFetchAllChildren(id);
 			break;
 		case 11:
-			// In long-id mode only a single number can reach asIdListStr.
-			result = MapEx.create("text", handleFetchMutilpleValueNodeText(id));
+			// In long-id mode a comma-separated id list does not parse as one number, so the
+			// request's own text is passed on.
+			String idsStr = isStringIdType ? "" : this.controller.requestString("id");
+			result = MapEx.create("text", handleFetchMutilpleValueNodeText(StringUtil.isBlank(idsStr) ? id : idsStr));
 			break;
 		case 12:
 			result = handleFetchAllParents(id);

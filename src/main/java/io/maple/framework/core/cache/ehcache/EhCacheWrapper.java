@@ -31,11 +31,11 @@ public class EhCacheWrapper implements Cacher {
 	 */
 	@Override
 	public Object get(String prefix, String key) {
-		// The prefix is ignored. All keys share one Ehcache namespace.
-		Element element = this.CACHE.get(key);
-		if(element == null)
+		// Items live in the map stored under the prefix, like the fields of a Redis hash.
+		Map<?, ?> items = this.getAll(prefix);
+		if(items == null)
 			return null;
-		return element.getValue();
+		return items.get(key);
 	}
 
 	/**
@@ -45,7 +45,9 @@ public class EhCacheWrapper implements Cacher {
 	 */
 	@Override
 	public void remove(String prefix, String key) {
-		this.CACHE.remove(key);
+		Map<?, ?> items = this.getAll(prefix);
+		if(items != null)
+			items.remove(key);
 	}
 
 	/**
@@ -56,9 +58,10 @@ public class EhCacheWrapper implements Cacher {
 	 */
 	@Override
 	public void put(String prefix, String key, Object item) {
-		// The prefix is ignored here as well. The Element is keyed by key alone.
-		Element element = new Element(key, item);
-		this.CACHE.put(element);
+		// The item goes into the prefix's map, which is created on first use.
+		if(!this.CACHE.isKeyInCache(prefix))
+			this.reset(prefix);
+		((Map<String, Object>) this.getAll(prefix)).put(key, item);
 	}
 
 	/**
@@ -67,7 +70,7 @@ public class EhCacheWrapper implements Cacher {
 	@Override
 	public void reset(String prefix) {
 		// 将缓存置为空
-		this.put(prefix, prefix, Maps.newHashMap());
+		this.CACHE.put(new Element(prefix, Maps.newHashMap()));
 	}
 
 	/**
@@ -78,7 +81,8 @@ public class EhCacheWrapper implements Cacher {
 	public Map<?, ?> getAll(String prefix) {
 		// Reads the value stored under a key equal to the prefix. The cast fails if that entry is
 		// not a Map.
-		return (Map<?, ?>)get(prefix, prefix);
+		Element element = this.CACHE.get(prefix);
+		return element == null ? null : (Map<?, ?>) element.getValue();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -259,8 +260,8 @@ public class ExcelExporter {
      * @param outputStream		输出流
      */
     public void write(InputStream headXmlStream, OutputStream outputStream) {
-        // Reads the whole header stream, decodes it as UTF-8 and closes it. Errors are printed,
-        // not thrown.
+        // Reads the whole header stream, decodes it as UTF-8 and closes it. Errors are thrown to
+        // the caller.
         try {
             byte[] buff = new byte[1024];
             int n;
@@ -268,11 +269,12 @@ public class ExcelExporter {
             while ((n = headXmlStream.read(buff)) != -1) {
                 os.write(buff, 0, n);
             }
-            headXmlStream.close();
             headXml = os.toString("utf-8");
             write(outputStream);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        } finally {
+            IOUtils.closeQuietly(headXmlStream);
         }
     }
 
@@ -282,13 +284,14 @@ public class ExcelExporter {
      */
     public void write(OutputStream outputStream) {
         // Every call renders into the same sheet again and re-adds the header merges, so write
-        // once per initialize. The output stream is closed here.
+        // once per initialize. The output stream is closed here, and errors are thrown to the
+        // caller.
         try {
             render();
             this.workbook.write(outputStream);
             outputStream.close();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -304,7 +307,7 @@ public class ExcelExporter {
             this.workbook.write(outputStream);
             outputStream.close();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

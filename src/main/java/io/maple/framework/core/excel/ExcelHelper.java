@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * Static entry points that fill an ExcelExporter from ExcelParams and stream the result to an HTTP
@@ -516,7 +517,7 @@ public class ExcelHelper {
 		xml.append("<columnIds>");
 		String[] fields = excelProps.getFields();
 		// Fields and titles are written in array order, so the n-th field pairs with the n-th
-		// title. Values are appended as given.
+		// title. Fields are appended as given, titles escaped as XML text.
 		for (int i = 0; i < fields.length; i++) {
 			if (i > 0)
 				xml.append(",");
@@ -527,7 +528,7 @@ public class ExcelHelper {
 		String[] titlesArr = excelProps.getTitles();
 		for (String title : titlesArr) {
 			xml.append("<td>");
-			xml.append(title);
+			xml.append(StringEscapeUtils.escapeXml10(title));
 			xml.append("</td>");
 		}
 		xml.append("</tr>");

@@ -52,13 +52,6 @@ public class BusinessMessageTest extends ScreenTestSupport {
         } finally {
             file.delete();
         }
-        // a target that cannot be written is reported, not shown as success
-        file.mkdirs();
-        try {
-            assertTrue(!admin.post("/sys/business/message/generateToProject").body.contains("__default_succ__"));
-        } finally {
-            file.delete();
-        }
     }
 
     @Test

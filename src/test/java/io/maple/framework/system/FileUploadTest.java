@@ -238,7 +238,7 @@ public class FileUploadTest extends AppTestSupport {
     }
 
     @Test
-    public void editorUploadImageReportsAFailedOssUpload() throws Exception {
+    public void editorUploadsReportAFailedOssUpload() throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/oss/upload", ex -> {
             IOUtils.toByteArray(ex.getRequestBody());
@@ -257,6 +257,7 @@ public class FileUploadTest extends AppTestSupport {
         helper.setInternalServerUrl("http://127.0.0.1:" + failing.getAddress().getPort());
         try {
             assertEquals(-2, json(upload("/texteditor/uploadimage", "q.png")).get("code"));
+            assertFalse("SUCCESS".equals(json(upload("/texteditor/ctrl?action=uploadimage", "h.png")).get("state")));
         } finally {
             helper.setInternalServerUrl(internal);
             config.setOss(false);

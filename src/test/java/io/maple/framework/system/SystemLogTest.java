@@ -61,18 +61,7 @@ public class SystemLogTest extends AppTestSupport {
                 Thread.sleep(1);
             }
         }
-        int saved = 0;
-        for (int i = 0; i < 30 && saved < added; i++) {
-            Thread.sleep(1000);
-            try (Connection c = db(); PreparedStatement st = c.prepareStatement("SELECT count(*) FROM t_system_operate_log WHERE operate_uri = ?")) {
-                st.setString(1, uri);
-                try (ResultSet rs = st.executeQuery()) {
-                    rs.next();
-                    saved = rs.getInt(1);
-                }
-            }
-        }
-        assertEquals(added, saved);
+        assertEquals(added, savedLogs(uri, added));
     }
 
     @Test
@@ -90,8 +79,15 @@ public class SystemLogTest extends AppTestSupport {
             }
         }
         context.addTemporaryLog(ApplicationSystemLog.builder().operateUri(uri).gmtCreate(new Date()).build());
+        assertEquals(1, savedLogs(uri, 1));
+    }
+
+    /**
+     * Waits up to 30 seconds for the flush loop to save the expected number of logs of the URI; returns how many it saved.
+     */
+    private static int savedLogs(String uri, int expected) throws Exception {
         int saved = 0;
-        for (int i = 0; i < 25 && saved == 0; i++) {
+        for (int i = 0; i < 30 && saved < expected; i++) {
             Thread.sleep(1000);
             try (Connection c = db(); PreparedStatement st = c.prepareStatement("SELECT count(*) FROM t_system_operate_log WHERE operate_uri = ?")) {
                 st.setString(1, uri);
@@ -101,6 +97,6 @@ public class SystemLogTest extends AppTestSupport {
                 }
             }
         }
-        assertEquals(1, saved);
+        return saved;
     }
 }

@@ -182,7 +182,7 @@ public class UploadFileController extends BaseController{
 		FileEntity fileEntity = null;
 		while (fileNames.hasNext()) {
 			// 每个文件取随机序号，同一毫秒内的多个文件不会重名
-			String serNum = UUID.randomUUID().toString().replaceAll("-", "");
+			String serNum = Utils.newGuid();
 			String filename = (String) fileNames.next();
 			CommonsMultipartFile file = (CommonsMultipartFile) files.get(filename);
 			file.getSize();

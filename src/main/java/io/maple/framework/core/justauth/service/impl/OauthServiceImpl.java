@@ -13,6 +13,7 @@ import io.maple.framework.core.justauth.service.OauthService;
 import io.maple.framework.core.session.AuthenticatedUser;
 import io.maple.framework.core.session.SessionData;
 import io.maple.framework.core.utils.StringUtils;
+import io.maple.framework.core.utils.Utils;
 import io.maple.framework.listener.Application;
 import io.maple.framework.listener.cache.ApplicationCache;
 import io.maple.framework.plugins.cas.CasUsernamePasswordToken;
@@ -22,7 +23,6 @@ import io.maple.framework.system.service.SystemUserService;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -91,7 +91,7 @@ public class OauthServiceImpl implements OauthService {
         OauthAuthenticatedUser authenticatedUser = searchUser(username, state, businessUserService);
         if (authenticatedUser == null) {
             // 注册用户, 密码随机生成
-            registerUser(username, OAUTH_PWD_PREFIX + StringUtils.encryptString(UUID.randomUUID().toString()), phone, email, state, businessUserService);
+            registerUser(username, OAUTH_PWD_PREFIX + StringUtils.encryptString(Utils.newGuid()), phone, email, state, businessUserService);
             authenticatedUser = searchUser(username, state, businessUserService);
         }
 

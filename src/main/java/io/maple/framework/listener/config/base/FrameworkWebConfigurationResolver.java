@@ -170,7 +170,7 @@ public class FrameworkWebConfigurationResolver extends WebConfigurationResolverA
     @Override
     public Map<String, SecureTag> resolveFmkrShiroTag(AppConfig config) {
         Map<String, SecureTag> result = Maps.newHashMap();
-        ((Map) result).put("hasAnyPermissions", new HasAnyPermissionsTag());
+        result.put("hasAnyPermissions", new HasAnyPermissionsTag());
         return result;
     }
 }

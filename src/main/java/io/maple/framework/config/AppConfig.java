@@ -203,7 +203,7 @@ public class AppConfig {
     private long sseSessionTimeout;//sse 长链接的超时时间
 
     @JsonIgnore
-    private long sseReconnectTime = 3000L;//sse 长链接的重新链接时间
+    private long sseReconnectTime = ApplicationConstants.SSE_RECONNECT_TIME;//sse 长链接的重新链接时间
 
     /**
      * Sets.newHashSet copies the defaults into a new mutable set, so adding types here never

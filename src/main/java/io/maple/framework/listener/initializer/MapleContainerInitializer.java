@@ -111,7 +111,7 @@ public class MapleContainerInitializer implements ServletContainerInitializer {
     // files, then collecting all resolvers, then registering everything they returned in one pass,
     // then the optional migration.
     @Override
-    public void onStartup(Set<Class<?>> clazz, ServletContext ctx) throws ServletException {
+    public void onStartup(Set<Class<?>> resolverClasses, ServletContext ctx) throws ServletException {
 
         // Set first so getInstance returns this object while startup is still running. A second
         // onStartup call replaces it.
@@ -154,11 +154,11 @@ public class MapleContainerInitializer implements ServletContainerInitializer {
 
         // 扫描 WebConfigurationResolver 的实现类实例化放入
         try {
-            for (Class<?> clan : clazz) {
+            for (Class<?> resolverClass : resolverClasses) {
                 // Each class the container reports for the HandlesTypes annotation is cast and
                 // built with its no-arg constructor. The try wraps the whole loop, so the first
                 // class that cannot be instantiated ends it and no later resolver is applied.
-                resolverExtraServletContext((WebConfigurationResolver) clan.newInstance());
+                resolverExtraServletContext((WebConfigurationResolver) resolverClass.newInstance());
             }
         } catch (InstantiationException | IllegalAccessException e) {
             LOGGER.error("解析业务系统配置的servlet上下文异常", e);

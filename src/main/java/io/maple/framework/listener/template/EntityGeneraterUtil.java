@@ -137,9 +137,7 @@ public class EntityGeneraterUtil {
 
         // Returns true as soon as any one path exists. An empty list gives false.
         for (String filePath : filePaths) {
-            boolean flag = validateFileExist(filePath);
-
-            if (flag) {
+            if (validateFileExist(filePath)) {
                 result = true;
                 break;
             }
@@ -150,16 +148,16 @@ public class EntityGeneraterUtil {
 
     /**
      * 关闭资源.
-     * @param close Closeable
+     * @param closeables Closeable
      */
-    public static void close(Closeable... close) {
-        if (close.length > 0) {
-            for (Closeable clo : close) {
+    public static void close(Closeable... closeables) {
+        if (closeables.length > 0) {
+            for (Closeable closeable : closeables) {
                 try {
                     // Null entries are skipped. A failing close is only printed, so the remaining
                     // resources are still closed.
-                    if (null != clo) {
-                        clo.close();
+                    if (null != closeable) {
+                        closeable.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

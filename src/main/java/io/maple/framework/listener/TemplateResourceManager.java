@@ -71,10 +71,10 @@ public class TemplateResourceManager extends ResourceManager {
                 springHibernateXmlName, ResourceManager.isCoverFile(springHibernateXmlName), params);
 
         /**5、加载spring-data-redis.ftl模板*/
-        String springDataRdisXmlName = "spring-data-redis.xml";
+        String springDataRedisXmlName = "spring-data-redis.xml";
         TemplateResourceItem springDataRedis = TemplateResourceItem.create(
                 "config/spring/spring-data-redis.ftl", "/WEB-INF/config/spring",
-                springDataRdisXmlName, ResourceManager.isCoverFile(springDataRdisXmlName), params);
+                springDataRedisXmlName, ResourceManager.isCoverFile(springDataRedisXmlName), params);
 
         /**6、加载Spring定时任务的XML配置文件*/
         String schedulingConfigFileName = "scheduler-runtime.xml";

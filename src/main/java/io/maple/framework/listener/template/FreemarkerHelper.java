@@ -162,17 +162,17 @@ public class FreemarkerHelper {
      */
     public String templateToString(String template, MapEx templateParams) {
         Template tmpl = getTemplate(template);
-        StringWriter pw = null;
+        StringWriter writer = null;
         // Processing errors are thrown, so callers never get a partial or null result.
         String result = null;
         try {
-            pw = new StringWriter();
-            tmpl.process(templateParams, pw);
-            result = pw.toString();
+            writer = new StringWriter();
+            tmpl.process(templateParams, writer);
+            result = writer.toString();
         } catch (TemplateException | IOException e) {
             throw new IllegalStateException("模板处理失败：" + template, e);
         } finally {
-            EntityGeneraterUtil.close(pw);
+            EntityGeneraterUtil.close(writer);
         }
 
         return result;

@@ -48,7 +48,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
     @Override
     public <E> E get(Class<E> entityClass, Serializable id) {
         // Returns null when no row exists.
-        return (E) this.getHibernateTemplate().get(entityClass, id);
+        return this.getHibernateTemplate().get(entityClass, id);
     }
 
     @SuppressWarnings("unchecked")
@@ -56,7 +56,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
     public <E> E load(Class<E> entityClass, Serializable id) {
         // May return an uninitialized proxy without touching the database; a missing row only
         // shows when the proxy is first used.
-        return (E) this.getHibernateTemplate().load(entityClass, id);
+        return this.getHibernateTemplate().load(entityClass, id);
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
         // Arrays must be object arrays of Strings, and null or blank elements are skipped. A
         // non-array value is appended through its toString without trimming.
         if (properties.getClass().isArray()) {
-            Object[] arr = (Object[]) (Object[]) properties;
+            Object[] arr = (Object[]) properties;
             int len = arr.length;
             for (int i = 0; i < len; i++) {
                 String propertyName = (String) arr[i];
@@ -112,7 +112,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
         String joins = getFetchPropertiesHQL(fetchProperties);
         // The alias e must match the prefix that getFetchPropertiesHQL writes into each join.
         String hql = "SELECT e FROM " + entityClassName + " e " +
-                joins.toString() + " WHERE e.id in (:ids)";
+                joins + " WHERE e.id in (:ids)";
         return this.getHibernateTemplate().findByNamedParam(hql, new String[]{"ids"}, new Object[]{idList});
     }
 
@@ -133,7 +133,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
     @Override
     public Object findById(Serializable id, Class entityClass, Object fetchProperties) {
         String joins = getFetchPropertiesHQL(fetchProperties);
-        String hql = "FROM " + ClassUtil.getSimpleName(entityClass) + " AS e " + joins.toString() + " WHERE e.id=?";
+        String hql = "FROM " + ClassUtil.getSimpleName(entityClass) + " AS e " + joins + " WHERE e.id=?";
         List results = this.getHibernateTemplate().find(hql, new Object[]{id});
         // Fetch-joining a collection can repeat the root row, so only the first result is
         // returned; no match gives null.
@@ -150,7 +150,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
 
     @Override
     public Object getRow(final String hql, final Object[] parameters) {
-        return (Object) this.getHibernateTemplate().execute(new HibernateCallback() {
+        return this.getHibernateTemplate().execute(new HibernateCallback() {
 
             public Object doInHibernate(Session session) {
                 try {
@@ -175,7 +175,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
 
     @Override
     public Object getRow(final String hql, final Map parameters) {
-        return (Object) this.getHibernateTemplate().execute(new HibernateCallback() {
+        return this.getHibernateTemplate().execute(new HibernateCallback() {
 
             public Object doInHibernate(Session session) {
 
@@ -205,7 +205,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
 
     @Override
     public Object getOne(final String hql, final Map parameters) {
-        return (Object) this.getHibernateTemplate().execute(new HibernateCallback() {
+        return this.getHibernateTemplate().execute(new HibernateCallback() {
 
             public Object doInHibernate(Session session) {
                 Query q = null;
@@ -468,7 +468,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
             // BusinessException is unwrapped so callers see the business error itself. Reflection
             // failures carry no cause, so in that case the fatal exception gets a null cause.
             if (e.getCause() instanceof BusinessException) {
-                throw (BusinessException) (e.getCause());
+                throw (BusinessException) e.getCause();
             }
             throw new FatalEntityEventException(e.getCause());
         }
@@ -537,7 +537,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
             method.invoke(clazz, entity, this);
         } catch (Throwable e) {
             if (e.getCause() instanceof BusinessException) {
-                throw (BusinessException) (e.getCause());
+                throw (BusinessException) e.getCause();
             }
             throw new FatalCreateAutoFillException(e.getCause());
         }
@@ -557,7 +557,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
             method.invoke(clazz, entity, this);
         } catch (Throwable e) {
             if (e.getCause() instanceof BusinessException) {
-                throw (BusinessException) (e.getCause());
+                throw (BusinessException) e.getCause();
             }
             throw new FatalUpdateAutoFillException(e.getCause());
         }
@@ -579,7 +579,7 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
             method.invoke(clazz, entity, new Boolean(update), this);
         } catch (Throwable e) {
             if (e.getCause() instanceof BusinessException) {
-                throw (BusinessException) (e.getCause());
+                throw (BusinessException) e.getCause();
             }
             throw new FatalValidateException(e.getCause());
         }
@@ -822,20 +822,20 @@ public abstract class HibernatePersisterImpl extends HibernateDaoSupport impleme
     @SuppressWarnings({"rawtypes", "unchecked"})
     @Override
     public <E> EntityFetcher<E> fetch(Class<E> entityClass) {
-        return (EntityFetcher<E>) new HQLFetcher(entityClass, this);
+        return new HQLFetcher<>(entityClass, this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public <E> EntityFetcher<E> find(Class<E> entityClass) {
         // Same as fetch: both return a new HQLFetcher bound to this persister.
-        return (EntityFetcher<E>) new HQLFetcher(entityClass, this);
+        return new HQLFetcher<>(entityClass, this);
     }
 
     @Override
     public String getDbTableNameByEntityClass(Class entityClass) {
         ClassMetadata classMetadata = this.getHibernateTemplate().getSessionFactory().getClassMetadata(entityClass);
-        AbstractEntityPersister entityPersister = (AbstractEntityPersister) (classMetadata);
+        AbstractEntityPersister entityPersister = (AbstractEntityPersister) classMetadata;
         return entityPersister.getTableName();
     }
 

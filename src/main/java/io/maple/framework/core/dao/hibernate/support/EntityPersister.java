@@ -15,25 +15,25 @@ import java.util.Map;
  * table names and property-to-column maps.
  */
 public interface EntityPersister extends Persister {
-	public <E> E get(Class<E> paramClass, Serializable paramSerializable);
+	public <E> E get(Class<E> entityClass, Serializable id);
 
-	public <E> E load(Class<E> paramClass, Serializable paramSerializable);
+	public <E> E load(Class<E> entityClass, Serializable id);
 
 	public void flush();
 
 	public void destroy(Object entity);
 
-	public void destroy(Class entity, Serializable id);
+	public void destroy(Class entityClass, Serializable id);
 
 	public void delete(Object entity);
 
-	public void delete(Class entity, Serializable id);
+	public void delete(Class entityClass, Serializable id);
 
-	public Object save(Object paramObject);
+	public Object save(Object entity);
 
-	public Object update(Object paramObject);
+	public Object update(Object entity);
 
-	public Object updatePure(Object paramObject);
+	public Object updatePure(Object entity);
 
 	public void deleteByIdList(String entityName, List idList);
 
@@ -41,35 +41,35 @@ public interface EntityPersister extends Persister {
 
 	public void delete(List entities);
 
-	public Integer executePureUpdate(String paramString, Map<?, ?> paramMap);
+	public Integer executePureUpdate(String hql, Map<?, ?> parameters);
 
-	public Integer executePureUpdate(String paramString, Object... paramVarArgs);
+	public Integer executePureUpdate(String hql, Object... parameters);
 	
 	public Object saveOrUpdate(MapEx data,Class entityClazz);
 	
 	public Object saveOrUpdate(Entity entity);
 
-	public List findByIdList(List idList, Class clazz);
+	public List findByIdList(List idList, Class entityClass);
 
-	public List findByIdList(List list, Class clazz, Object extra);
+	public List findByIdList(List idList, Class entityClass, Object fetchProperties);
 	
-	public Object findById(int id, Class clazz);
+	public Object findById(int id, Class entityClass);
 	
-	public Object findById(int id, Class clazz, Object extra);
+	public Object findById(int id, Class entityClass, Object fetchProperties);
 	
-	public Object findById(Serializable id, Class clazz, Object extra);
+	public Object findById(Serializable id, Class entityClass, Object fetchProperties);
 
-	public Object getRow(String paramString, Object paramObject);
+	public Object getRow(String hql, Object parameter);
 
-	public Object getRow(String paramString, Object[] paramArrayOfObject);
+	public Object getRow(String hql, Object[] parameters);
 
-	public Object getRow(String paramString, Map paramMap);
+	public Object getRow(String hql, Map parameters);
 
-	public Object getOne(String paramString, Map paramMap);
+	public Object getOne(String hql, Map parameters);
 
-	public List find(String hql, Map maps,int limit);
+	public List find(String hql, Map parameters,int limit);
 
-	public List find(String hql, Map maps);
+	public List find(String hql, Map parameters);
 
 	public List findPageList(int now, int pageSize, String hql,Map params);
 	
@@ -79,9 +79,9 @@ public interface EntityPersister extends Persister {
 	 */
 	public Page find(int now, int pageSize, String hql,String countHql,Map params);
 			
-	public <E> EntityFetcher<E> fetch(Class<E> paramClass);
+	public <E> EntityFetcher<E> fetch(Class<E> entityClass);
 
-	public <E> EntityFetcher<E> find(Class<E> paramClass);
+	public <E> EntityFetcher<E> find(Class<E> entityClass);
 
 	public String getEntityIdName(Class entityClazz);
 	
@@ -90,6 +90,6 @@ public interface EntityPersister extends Persister {
 	public MapEx getProperty2ColumnMaps(Class entityClass); 
 	
 	public String generateEntitySimpleSelectSql(Class entityClass); 
-	public StringBuffer generateEntitySelectSqlFields(Class entityClass, String prefix); 
-	public void evict(Object obj);
+	public StringBuffer generateEntitySelectSqlFields(Class entityClass, String tableAlias); 
+	public void evict(Object item);
 }

@@ -71,7 +71,7 @@ public class SchedulerManager implements Initializer {
 
     private void initScheduler(final Application application) {
         // The same bean is wrapped either way; only the boolean passed to the wrapper differs.
-        Scheduler scheduler=(Scheduler) Application.fetchBean("appScheduler");
+        Scheduler scheduler=Application.fetchBean("appScheduler");
         if (isClusterMode)
             clusterScheduler=new SchedulerWrapper(scheduler,true);
         else
@@ -159,20 +159,20 @@ public class SchedulerManager implements Initializer {
         return fetchJobFromRepository(jobId,false);
     }
     private Job fetchJobFromRepository(long jobId,boolean withTriggers){
-        EntityFetcher fetcher= Fetcher.find(Job.class).eq("id",jobId);
+        EntityFetcher<Job> fetcher= Fetcher.find(Job.class).eq("id",jobId);
         if (withTriggers)
             fetcher.fetch("triggers");
-        return (Job) fetcher.getOne();
+        return fetcher.getOne();
     }
     private Job fetchJobFromRepository(JobKey key,boolean withTriggers){
-        EntityFetcher fetcher= Fetcher.find(Job.class).eq("name",key.getJobName());
+        EntityFetcher<Job> fetcher= Fetcher.find(Job.class).eq("name",key.getJobName());
         if (withTriggers)
             fetcher.fetch("triggers");
         if (Application.getInstance().isSaasMasterMode())
             fetcher.eq("saasMode","MASTER");
         else if (Application.getInstance().isSaasSlaveMode())
             fetcher.eq("saasMode","SLAVE");
-        return (Job)fetcher.getOne();
+        return fetcher.getOne();
     }
 
     /**

@@ -57,7 +57,7 @@ public abstract class BaseServiceImpl {
      * Looked up by name on every call; the cast fails if the bean is not a SQLPersister.
      */
     public SQLPersister getSqlPersister(String beanName) {
-        return (SQLPersister) Application.fetchBean(beanName);
+        return Application.fetchBean(beanName);
     }
 
     protected <E> EntityFetcher<E> findEntity(Class<E> entityClass) {

@@ -82,12 +82,12 @@ public class Restrictions {
 
   public static Expression in(String name,
       List values) {
-    return new Expression(name, (List) values, "IN");
+    return new Expression(name, values, "IN");
   }
   
   public static Expression notIn(String name,
       List values) {
-    return new Expression(name, (List) values, "NOT IN");
+    return new Expression(name, values, "NOT IN");
   }
  
 

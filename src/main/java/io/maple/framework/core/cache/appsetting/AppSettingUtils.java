@@ -19,33 +19,33 @@ public abstract class AppSettingUtils {
 
 	// fetch system setup item
 	public static AppSettingsEntity fetchItem(String code){
-		return (AppSettingsEntity) KitAppCacheManager.getAppSettingCache().get(code);
+		return KitAppCacheManager.getAppSettingCache().get(code);
 	}
 
 	// fetch setup item value
 	public static String getItemValue(String code){
-		AppSettingsEntity item = (AppSettingsEntity) KitAppCacheManager.getAppSettingCache().get(code);
+		AppSettingsEntity item = KitAppCacheManager.getAppSettingCache().get(code);
 		// Returns null when the code is not cached.
 		return item == null ? null : item.getValue();
 	}
 
 	// fetch system setup item to long value
 	public static long getItemValueLong(String code){
-		AppSettingsEntity item = (AppSettingsEntity) KitAppCacheManager.getAppSettingCache().get(code);
+		AppSettingsEntity item = KitAppCacheManager.getAppSettingCache().get(code);
 		// An uncached code yields 0, the same as a stored value that converts to 0.
 		return item == null ? 0 : Converter.toLong(item.getValue());
 	}
 
 	// fetch system setup item to int value
 	public static int getItemValueInt(String code){
-		AppSettingsEntity item = (AppSettingsEntity) KitAppCacheManager.getAppSettingCache().get(code);
+		AppSettingsEntity item = KitAppCacheManager.getAppSettingCache().get(code);
 		// An uncached code yields 0, the same as a stored value that converts to 0.
 		return item == null ? 0 : Converter.toInt(item.getValue());
 	}
 
 	// fetch system setup item to double value
 	public static double getItemValueDouble(String code){
-		AppSettingsEntity item = (AppSettingsEntity) KitAppCacheManager.getAppSettingCache().get(code);
+		AppSettingsEntity item = KitAppCacheManager.getAppSettingCache().get(code);
 		return item == null ? 0D : Converter.toDouble(item.getValue());
 	}
 

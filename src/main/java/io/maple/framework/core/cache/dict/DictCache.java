@@ -25,7 +25,7 @@ public class DictCache extends CacheBase implements Cache {
 
 	@Override
 	public CacheDict get(String dictName){
-		return (CacheDict)super.get(dictName);
+		return super.get(dictName);
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class DictCache extends CacheBase implements Cache {
 	}
 
 	// 按字典名称得到结构为key-value的map
-	public LinkedHashMap fetchDictItemMap(String dictItemId){
+	public LinkedHashMap fetchDictItemMap(String dictName){
 		// The argument is used as the dictionary name.
-		CacheDict dict = this.get(dictItemId);
+		CacheDict dict = this.get(dictName);
 		if(dict == null){
 			// Returns null for an unknown name, not an empty map.
 			return null;

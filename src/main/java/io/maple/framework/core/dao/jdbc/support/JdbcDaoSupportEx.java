@@ -43,26 +43,26 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		dbmsType = (dbType.indexOf("oracle") >= 0) ? DBTYPE_ORACLE : DBTYPE_MYSQL;
 	}
 
-	public MapEx<String, ?> getRow(String sql, Object... paraMeters) {
+	public MapEx<String, ?> getRow(String sql, Object... params) {
 		// The whole result is fetched and only the first row is kept. Returns null when the query
 		// yields no rows.
-		List<MapEx<String, ?>> items = (List<MapEx<String, ?>>) find(sql, paraMeters);
-		return (items.size() > 0) ? (MapEx<String, ?>) items.get(0) : null;
+		List<MapEx<String, ?>> items = (List<MapEx<String, ?>>) find(sql, params);
+		return (items.size() > 0) ? items.get(0) : null;
 	}
 
 	public MapEx<String, ?> getRow(String sql, Map<?, ?> param) {
-		List<MapEx<String, ?>> rs = (List<MapEx<String, ?>>) find(sql, param);
-		return rs.size() > 0 ? (MapEx<String, ?>) rs.get(0) : null;
+		List<MapEx<String, ?>> items = (List<MapEx<String, ?>>) find(sql, param);
+		return items.size() > 0 ? items.get(0) : null;
 	}
 
-	public MapEx<String, ?> getHumpRow(String sql, Object... paraMeters) {
-		List<MapEx<String, ?>> items = (List<MapEx<String, ?>>) findHump(sql, paraMeters);
-		return (items.size() > 0) ? (MapEx<String, ?>) items.get(0) : null;
+	public MapEx<String, ?> getHumpRow(String sql, Object... params) {
+		List<MapEx<String, ?>> items = (List<MapEx<String, ?>>) findHump(sql, params);
+		return (items.size() > 0) ? items.get(0) : null;
 	}
 
 	public MapEx<String, ?> getHumpRow(String sql, Map<?, ?> param) {
-		List<MapEx<String, ?>> rs = (List<MapEx<String, ?>>) findHump(sql, param);
-		return rs.size() > 0 ? (MapEx<String, ?>) rs.get(0) : null;
+		List<MapEx<String, ?>> items = (List<MapEx<String, ?>>) findHump(sql, param);
+		return items.size() > 0 ? items.get(0) : null;
 
 	}
 
@@ -104,8 +104,8 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 	}
 
 	
-	public String getOne(String sql, Object... paraMeters) {
-		SqlRowSet rs = getJdbcTemplate().queryForRowSet(sql, paraMeters);
+	public String getOne(String sql, Object... params) {
+		SqlRowSet rs = getJdbcTemplate().queryForRowSet(sql, params);
 		// First column of the first row as a string; null when there is no row.
 		return rs.next() ? rs.getString(1) : null;
 	}
@@ -115,9 +115,9 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		return rs.next() ? rs.getString(1) : null;
 	}
 	
-	public List<String> getColumn(String sql, Object... paraMeters) {
+	public List<String> getColumn(String sql, Object... params) {
 		List<String> results = Lists.newArrayList();
-		SqlRowSet rs = getJdbcTemplate().queryForRowSet(sql, paraMeters);
+		SqlRowSet rs = getJdbcTemplate().queryForRowSet(sql, params);
 		while (rs.next()) {
 			results.add(rs.getString(1));
 		}
@@ -133,9 +133,9 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		return results;
 	}
 
-	public List<Long> getColumnLong(String sql, Object... paraMeters) {
+	public List<Long> getColumnLong(String sql, Object... params) {
 		List<Long> results = Lists.newArrayList();
-		SqlRowSet rs = getJdbcTemplate().queryForRowSet(sql, paraMeters);
+		SqlRowSet rs = getJdbcTemplate().queryForRowSet(sql, params);
 		while (rs.next()) {
 			// getLong reads SQL NULL as 0, so null values appear as 0 in the list.
 			results.add(Long.valueOf(rs.getLong(1)));
@@ -164,20 +164,20 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		return getJdbcTemplate().query(sql, rowMapper);
 	}
 
-	public List<?> find(String sql, Object... paraMeters) {
-		return getJdbcTemplate().query(sql, paraMeters, new QueryRowMapper());
+	public List<?> find(String sql, Object... params) {
+		return getJdbcTemplate().query(sql, params, new QueryRowMapper());
 	}
 
 	public List<?> findHump(String sql, Map params) {
 		return getNamedParameterJdbcTemplate().query(sql, params, new QueryRowMapper(true));
 	}
 
-	public List<?> findHump(String sql, Object... paraMeters) {
-		return getJdbcTemplate().query(sql, paraMeters, new QueryRowMapper(true));
+	public List<?> findHump(String sql, Object... params) {
+		return getJdbcTemplate().query(sql, params, new QueryRowMapper(true));
 	}
 
-	public List<?> find(String sql, RowMapper rowMapper, Object... paraMeters) {
-		return getJdbcTemplate().query(sql, paraMeters, rowMapper);
+	public List<?> find(String sql, RowMapper rowMapper, Object... params) {
+		return getJdbcTemplate().query(sql, params, rowMapper);
 	}
 
 	/**
@@ -199,14 +199,14 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		return getNamedParameterJdbcTemplate().update(sql, params);
 	}
 	
-	public int executeNonQuery(String sql, Object... paraMeters) {
-		return getJdbcTemplate().update(sql, paraMeters);
+	public int executeNonQuery(String sql, Object... params) {
+		return getJdbcTemplate().update(sql, params);
 	}	
 	public int executeNoneQuery(String sql, Map params) {
 		return getNamedParameterJdbcTemplate().update(sql, params);
 	}
-	public int executeNoneQuery(String sql, Object... paraMeters) {
-		return getJdbcTemplate().update(sql, paraMeters);
+	public int executeNoneQuery(String sql, Object... params) {
+		return getJdbcTemplate().update(sql, params);
 	}
 	/**
 	 * Columns and params come from the same single iteration, so value i always matches column i.
@@ -255,20 +255,20 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		throw new RuntimeException("invalid database type");
 	}
 
-	private String getPageSqlOracle(String sqlString, int intPage, int rowCount) {
+	private String getPageSqlOracle(String sqlString, int startPos, int pageSize) {
 		StringBuffer buff = new StringBuffer();
-		// Keeps rows with ROWNUM in (intPage, intPage + rowCount]: offset 20 and size 10 give rows
+		// Keeps rows with ROWNUM in (startPos, startPos + pageSize]: offset 20 and size 10 give rows
 		// 21 to 30.
-		int endPos = intPage + rowCount;
+		int endPos = startPos + pageSize;
 		buff.append("SELECT *  FROM (SELECT A.*, ROWNUM rn FROM (").append(sqlString).append(") a ");
-		buff.append(" WHERE ROWNUM <=").append(endPos).append(") b WHERE b.rn>").append(intPage);
+		buff.append(" WHERE ROWNUM <=").append(endPos).append(") b WHERE b.rn>").append(startPos);
 		return buff.toString();
 	}
 
-	private String getPageSqlMysql(String sqlString, int intPage, int rowCount) {
+	private String getPageSqlMysql(String sqlString, int startPos, int pageSize) {
 		StringBuffer buff = new StringBuffer();
 		// MySQL offset-first form: offset 20 and size 10 give LIMIT 20, 10.
-		buff.append(sqlString).append(" LIMIT ").append(intPage).append(", ").append(rowCount);
+		buff.append(sqlString).append(" LIMIT ").append(startPos).append(", ").append(pageSize);
 		return buff.toString();
 	}
 
@@ -278,7 +278,7 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 
 	public int[] executeNoneQuery(List<String> sqlList) {
 		return getJdbcTemplate()
-				.batchUpdate((String[]) sqlList.toArray(new String[sqlList.size()]));
+				.batchUpdate(sqlList.toArray(new String[sqlList.size()]));
 	}
 
 	public String getSequence(String sequenceName) {
@@ -324,15 +324,15 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		return result;
 	}
 
-	public Page findPagination(int now, int pageSize, RowMapper rowMapper, String sql, Object... paraMeters) {
+	public Page findPagination(int now, int pageSize, RowMapper rowMapper, String sql, Object... params) {
 		String countSQL = parseCountSql(sql);
 		// The count query reuses the same parameters, which works because both count forms keep
 		// the original WHERE clause. A count query returning no row makes parseInt fail.
-		int recordCount = Integer.parseInt(getOne(countSQL, paraMeters));
-		int m = recordCount % pageSize;
+		int recordCount = Integer.parseInt(getOne(countSQL, params));
+		int remainder = recordCount % pageSize;
 		// Ceiling division: 25 rows at size 10 give 3 pages, and 0 rows still yield one page.
 		// pageSize 0 throws ArithmeticException.
-		int pageCount = recordCount / pageSize + ((m > 0) ? 1 : 0);
+		int pageCount = recordCount / pageSize + ((remainder > 0) ? 1 : 0);
 		if (pageCount <= 0) {
 			pageCount = 1;
 		}
@@ -349,9 +349,9 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		pager.setPageCurrent(now);
 		// Without a row mapper, rows are mapped by QueryRowMapper through find.
 		if (rowMapper == null) {
-			pager.setData(find(pageSql, paraMeters));
+			pager.setData(find(pageSql, params));
 		} else {
-			pager.setData(find(pageSql, rowMapper, paraMeters));
+			pager.setData(find(pageSql, rowMapper, params));
 		}
 		pager.setTotal(recordCount);
 		pager.setPageSize(pageSize);
@@ -362,35 +362,11 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 	/**
 	 * Same count, clamping and paging steps as findPagination, with rows from findHump.
 	 */
-	public Page findHumpPagination(int now, int pageSize, String sql, Object... paraMeters) {
-		String countSQL = parseCountSql(sql);
-		int recordCount = Integer.parseInt(getOne(countSQL, paraMeters));
-		int m = recordCount % pageSize;
-		int pageCount = recordCount / pageSize + ((m > 0) ? 1 : 0);
-		if (pageCount <= 0) {
-			pageCount = 1;
-		}
-		if (now > pageCount) {
-			now = pageCount;
-		}
-		if (now <= 0) {
-			now = 1;
-		}
-		String pageSql = getPaginationSql(sql, now, pageSize);
-		Page pager = new Page();
-		pager.setPageCurrent(now);
-		pager.setData(findHump(pageSql, paraMeters));
-		pager.setTotal(recordCount);
-		pager.setPageSize(pageSize);
-		pager.setPageCount(pageCount);
-		return pager;
-	}
-
-	public Page findHumpPagination(int now, int pageSize, String sql, Map<?, ?> params) {
+	public Page findHumpPagination(int now, int pageSize, String sql, Object... params) {
 		String countSQL = parseCountSql(sql);
 		int recordCount = Integer.parseInt(getOne(countSQL, params));
-		int m = recordCount % pageSize;
-		int pageCount = recordCount / pageSize + ((m > 0) ? 1 : 0);
+		int remainder = recordCount % pageSize;
+		int pageCount = recordCount / pageSize + ((remainder > 0) ? 1 : 0);
 		if (pageCount <= 0) {
 			pageCount = 1;
 		}
@@ -410,8 +386,32 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 		return pager;
 	}
 
-	public Page findPagination(int now, int pageSize, String sql, Object... paraMeters) {
-		return findPagination(now, pageSize, null, sql, paraMeters);
+	public Page findHumpPagination(int now, int pageSize, String sql, Map<?, ?> params) {
+		String countSQL = parseCountSql(sql);
+		int recordCount = Integer.parseInt(getOne(countSQL, params));
+		int remainder = recordCount % pageSize;
+		int pageCount = recordCount / pageSize + ((remainder > 0) ? 1 : 0);
+		if (pageCount <= 0) {
+			pageCount = 1;
+		}
+		if (now > pageCount) {
+			now = pageCount;
+		}
+		if (now <= 0) {
+			now = 1;
+		}
+		String pageSql = getPaginationSql(sql, now, pageSize);
+		Page pager = new Page();
+		pager.setPageCurrent(now);
+		pager.setData(findHump(pageSql, params));
+		pager.setTotal(recordCount);
+		pager.setPageSize(pageSize);
+		pager.setPageCount(pageCount);
+		return pager;
+	}
+
+	public Page findPagination(int now, int pageSize, String sql, Object... params) {
+		return findPagination(now, pageSize, null, sql, params);
 	}
 
 	/**
@@ -420,8 +420,8 @@ public class JdbcDaoSupportEx extends NamedParameterJdbcDaoSupport implements SQ
 	public Page findPagination(int now, int pageSize, String sql, Map<?, ?> params) {
 		String countSQL = parseCountSql(sql);
 		int recordCount = Integer.parseInt(getOne(countSQL, params));
-		int m = recordCount % pageSize;
-		int pageCount = recordCount / pageSize + ((m > 0) ? 1 : 0);
+		int remainder = recordCount % pageSize;
+		int pageCount = recordCount / pageSize + ((remainder > 0) ? 1 : 0);
 		if (pageCount <= 0) {
 			pageCount = 1;
 		}

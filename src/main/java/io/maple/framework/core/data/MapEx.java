@@ -105,15 +105,15 @@ public class MapEx<K,V> extends HashMap<Object, Object> {
      * @return
      */
     public int getInteger(String key){
-        Object v = this.get(key);
-        if (v == null){
+        Object value = this.get(key);
+        if (value == null){
             return 0;
         }
 
         // Parses the text form, so a stored Double 3.0 reads as "3.0" and yields 0, as does an
         // out-of-range value such as 3000000000.
         try{
-            return Integer.parseInt(v.toString());
+            return Integer.parseInt(value.toString());
         }
         catch(Exception ex){
             return 0;
@@ -126,13 +126,13 @@ public class MapEx<K,V> extends HashMap<Object, Object> {
      * @return
      */
     public long getLong(String key){
-        Object v = this.get(key);
-        if (v == null){
+        Object value = this.get(key);
+        if (value == null){
             return 0;
         }
 
         try{
-            return Long.parseLong(v.toString());
+            return Long.parseLong(value.toString());
         }
         catch(Exception ex){
             return 0;
@@ -145,13 +145,13 @@ public class MapEx<K,V> extends HashMap<Object, Object> {
      * @return
      */
     public double getDouble(String key){
-        Object v = this.get(key);
-        if (v == null){
+        Object value = this.get(key);
+        if (value == null){
             return 0.0;
         }
 
         try{
-            return Double.parseDouble(v.toString());
+            return Double.parseDouble(value.toString());
         }
         catch(Exception ex){
             return 0.0;
@@ -290,15 +290,15 @@ public class MapEx<K,V> extends HashMap<Object, Object> {
 
     public Map parseJavaMap(String jsonStringKey){
         // An absent key parses as an empty JSON object rather than giving null.
-        String v = this.getString(jsonStringKey, "{}");
-        return JSONUtils.toJavaMap(v);
+        String json = this.getString(jsonStringKey, "{}");
+        return JSONUtils.toJavaMap(json);
     }
 
     public List parseJavaList(String jsonStringKey){
         // An absent key parses as an empty JSON array rather than giving null.
-        String v = this.getString(jsonStringKey, "[]");
+        String json = this.getString(jsonStringKey, "[]");
 
-        return JSONUtils.toJavaList(v);
+        return JSONUtils.toJavaList(json);
     }
 
     /**

@@ -216,12 +216,12 @@ public class ExcelExporter {
     private void mergeCellByField(String mergeField, Integer... cols) {
         // Only adjacent rows are compared, so rows must be sorted by mergeField for equal values
         // to form one run.
-        MapEx map1 = (MapEx) dataRows.get(0);
-        String temp = map1.getString(mergeField, "");
+        MapEx firstRow = (MapEx) dataRows.get(0);
+        String runValue = firstRow.getString(mergeField, "");
         int index = 0;	//起始行
         for (int i = 0; i < dataRows.size(); i++) {
             MapEx map = (MapEx) dataRows.get(i);
-            if (!temp.equals(map.getString(mergeField))) {
+            if (!runValue.equals(map.getString(mergeField))) {
                 // 起始行号回退一行
                 if (index > 0) {
                     // After the first run, index holds the run start plus one; this decrement
@@ -238,7 +238,7 @@ public class ExcelExporter {
                         sheet.addMergedRegion(new CellRangeAddress(index+2, i+1, col, col));
                     }
                 index = i+1;
-                temp = map.getString(mergeField);
+                runValue = map.getString(mergeField);
             }
         }
         // 起始行号回退一行

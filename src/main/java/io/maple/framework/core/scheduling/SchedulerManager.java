@@ -287,8 +287,8 @@ public class SchedulerManager implements Initializer {
         unscheduleTrigger(instance.fetchTriggerFromRepository(triggerId));
     }
 
-    public static void unscheduleTrigger(String tiggerName,String groupName){
-        TriggerKey key=new TriggerKey(tiggerName,groupName);
+    public static void unscheduleTrigger(String triggerName,String groupName){
+        TriggerKey key=new TriggerKey(triggerName,groupName);
         unscheduleTrigger(instance.fetchTriggerFromRepository(key));
     }
 

@@ -96,8 +96,8 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 		if(node == null || node.isRoot()) return;
 		
 		// The previous sibling ends exactly one before this node starts.
-		TreeNode involve = (TreeNode) find(getConcreteNodeType()).eq("parentId", node.getParentId()).eq("rgt", node.getLft()-1).getOne();
-		swapPosition(node, involve);
+		TreeNode sibling = (TreeNode) find(getConcreteNodeType()).eq("parentId", node.getParentId()).eq("rgt", node.getLft()-1).getOne();
+		swapPosition(node, sibling);
 	}
 	
 	/**
@@ -110,10 +110,10 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 		TreeNode node = (TreeNode) getNode(nodeId);
 		if(node == null || node.isRoot()) return;
 		
-		TreeNode involve = (TreeNode) find(getConcreteNodeType()).eq("parentId", node.getParentId()).eq("lft", new Long(node.getRgt()+1)).getOne();
+		TreeNode sibling = (TreeNode) find(getConcreteNodeType()).eq("parentId", node.getParentId()).eq("lft", new Long(node.getRgt()+1)).getOne();
 		// The arguments are reversed relative to moveUp, because the next sibling is the
 		// right-hand node and takes this node's place.
-		swapPosition(involve,node);
+		swapPosition(sibling,node);
 	}
 	
 	/**
@@ -154,9 +154,9 @@ public abstract class TreeServiceImpl<E> extends BaseServiceImpl	{
 		
 		// Children are renumbered in their current lft order, so sibling order survives. Subtree
 		// membership comes from parentId, not from lft/rgt.
-		List<TreeNode> rs = (List) find(getConcreteNodeType()).eq("parentId",node.getId()).asc("lft").list();
-		for(int i = 0;i < rs.size();i++){
-			right = rebuildLftRgt(rs.get(i),right);
+		List<TreeNode> children = (List) find(getConcreteNodeType()).eq("parentId",node.getId()).asc("lft").list();
+		for(int i = 0;i < children.size();i++){
+			right = rebuildLftRgt(children.get(i),right);
 		}
 
 		String hql = "UPDATE " + getEntityName() + " SET lft=:lft,rgt=:rgt WHERE id=:nodeId";

@@ -23,19 +23,19 @@ public class LongIdentifierGenerator extends AbstractIdentifierGenerator {
         }
 
         // Left-pad to exactly four digits, e.g. 7 becomes 0007 and 42 becomes 0042.
-        String s = String.valueOf(seqNum);
-        int len = s.length();
-        if (s.length() < 4) {
+        String sequence = String.valueOf(seqNum);
+        int len = sequence.length();
+        if (sequence.length() < 4) {
             StringBuilder buf = new StringBuilder(4);
             for (int i = 0; i < 4 - len; i++) {
                 buf.append('0');
             }
-            s = buf.append(s).toString();
+            sequence = buf.append(sequence).toString();
         }
 
         StringBuilder id = new StringBuilder();
         // Example: 123 seconds, xpart 00 and sequence 0042 concatenate to 123000042.
-        id.append(System.currentTimeMillis() / 1000).append(xpart).append(s);
+        id.append(System.currentTimeMillis() / 1000).append(xpart).append(sequence);
         seqNum++;
 
         // The whole string must be digits, otherwise Long.valueOf throws NumberFormatException.

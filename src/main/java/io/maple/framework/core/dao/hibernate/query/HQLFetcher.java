@@ -76,9 +76,9 @@ public class HQLFetcher<E> implements EntityFetcher<E> {
     @Override
     public int getCount() {
         String countHQL = getCountHQL();
-        Object ret = persister.getOne(countHQL, criteria.getParameters());
+        Object count = persister.getOne(countHQL, criteria.getParameters());
         // The COUNT result type can vary, so it is converted through its string form to an int.
-        return Integer.parseInt(ret.toString());
+        return Integer.parseInt(count.toString());
     }
 
     @Override

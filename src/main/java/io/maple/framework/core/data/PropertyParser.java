@@ -52,7 +52,7 @@ public class PropertyParser {
     public List parse(){
         StringBuffer prop = new StringBuffer();
         boolean completed = false;
-        Stack items = new Stack();
+        Stack parents = new Stack();
         PropertyItem parentItem = null;
         int depth = 0;
         List result = Lists.newArrayList();
@@ -87,7 +87,7 @@ public class PropertyParser {
                         result.add(item);
                     }
                     // Saves the enclosing parent (null at top level) so that ']' can restore it.
-                    items.push(parentItem);
+                    parents.push(parentItem);
                     parentItem = item;
                     prop = new StringBuffer();
                     depth++;
@@ -99,7 +99,7 @@ public class PropertyParser {
                         parentItem.add(item);
                     }
                     // A ']' with no open '[' pops an empty stack and throws EmptyStackException.
-                    parentItem = (PropertyItem)items.pop();
+                    parentItem = (PropertyItem)parents.pop();
                     depth--;
 
                     prop = new StringBuffer();

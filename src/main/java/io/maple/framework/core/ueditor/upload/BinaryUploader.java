@@ -52,23 +52,23 @@ public class BinaryUploader {
         try {
             MultipartFile multipartFile = maybeMultipartPair.get().getValue();
 
-            String savePath = (String) String.class.cast(conf.get("savePath"));
+            String savePath = String.class.cast(conf.get("savePath"));
             String originFileNameWithSuffix = multipartFile.getOriginalFilename();
             String suffix = FileType.getSuffixByFilename(originFileNameWithSuffix);
             // Strips the suffix. For example, if the suffix is ".png", "report.png" gives
             // "report".
             String originFileName = originFileNameWithSuffix.substring(0, originFileNameWithSuffix.length() - suffix.length());
             savePath = savePath + suffix;
-            long maxSize = (Long) Long.class.cast(conf.get("maxSize"));
+            long maxSize = Long.class.cast(conf.get("maxSize"));
             // The suffix must match an allowFiles entry exactly. The check runs before anything is
             // stored.
-            if (!validType(suffix, (String[]) String[].class.cast(conf.get("allowFiles")))) {
+            if (!validType(suffix, String[].class.cast(conf.get("allowFiles")))) {
                 return new BaseState(false, 8);
             }
             // Passes only the cleaned base name of the original file to PathFormat.parse.
             savePath = PathFormat.parse(savePath, fileNameForPath(originFileName));
             //通过根路径+path 获取磁盘存储上传路经
-            String physicalPath = (String) String.class.cast(conf.get("rootPath") + savePath);
+            String physicalPath = conf.get("rootPath") + savePath;
             try (InputStream is = multipartFile.getInputStream()) {
                 String resultUrl = null;
                 State storageState = new BaseState(true);

@@ -54,15 +54,15 @@ public class FileManager {
 
         if (index < 0 || index > list.size()) {
             state = new MultiState(true);
-            ((MultiState) state).putInfo("start", index);
-            ((MultiState) state).putInfo("total", list.size());
+            state.putInfo("start", index);
+            state.putInfo("total", list.size());
         } else {
             // copyOfRange pads with nulls past the end. For example, with 5 files, index 3 and
             // count 20, this gives 2 files and 18 nulls.
             File[] fileList = Arrays.copyOfRange(list.toArray( new File[0] ), index, index + this.count);
             state = this.getState(fileList);
-            ((MultiState) state).putInfo("start", index);
-            ((MultiState) state).putInfo("total", list.size());
+            state.putInfo("start", index);
+            state.putInfo("total", list.size());
         }
 
         return state;
@@ -98,19 +98,19 @@ public class FileManager {
 
     private String[] getAllowFiles(String[] fileExt) {
 
-        String[] temp = null;
+        String[] extensions = null;
 
         if (fileExt == null) {
             return new String[0];
         }
-        temp = new String[fileExt.length];
-        int len = temp.length;
+        extensions = new String[fileExt.length];
+        int len = extensions.length;
         for (int i = 0; i < len; i++) {
             // Removes every dot, for example ".jpg" becomes "jpg" and ".tar.gz" becomes "targz".
-            temp[i] = fileExt[i].replace(".", "");
+            extensions[i] = fileExt[i].replace(".", "");
         }
 
-        return temp;
+        return extensions;
 
     }
 

@@ -38,7 +38,7 @@ public class AuthStateCacheRedis implements AuthStateCache {
      */
     @Override
     public String get(String key) {
-        return (String) appRedisHelper.get(key);
+        return appRedisHelper.get(key);
     }
 
     /**

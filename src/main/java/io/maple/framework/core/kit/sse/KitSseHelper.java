@@ -38,7 +38,7 @@ public abstract class KitSseHelper {
     }
 
     public static SseSendResult send(String sseId, Object content) {
-        SseEmitterEx sseEmitterEx = (SseEmitterEx) KitAppCacheManager.getSseCache().get(sseId);
+        SseEmitterEx sseEmitterEx = KitAppCacheManager.getSseCache().get(sseId);
         if (sseEmitterEx == null) {
             log.error("the sseId '{}' is not connected", sseId);
             return SseSendResult.create(false);

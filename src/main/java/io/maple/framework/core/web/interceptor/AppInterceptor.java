@@ -63,7 +63,7 @@ public class AppInterceptor extends HandlerInterceptorAdapter {
                 // Accounts in the ignore list may hold several sessions at once.
                 if (!config.getIgnoreSessionKickedAccount().contains(username)) {
                     String currentSessionId = request.getSession().getId();
-                    String loginedSessionId = (String) KitAppCacheManager.getCurrentLoginedSessionCache().get(username);
+                    String loginedSessionId = KitAppCacheManager.getCurrentLoginedSessionCache().get(username);
                     // A request is kicked only when the cache holds a different session id for the
                     // username. No recorded id lets it through.
                     if (StringUtil.isNotBlank(loginedSessionId) && !StringUtil.equals(currentSessionId, loginedSessionId)) {

@@ -11,12 +11,10 @@ public class ExceptionUtils {
      */
     public static String getRootMessage(Exception e, boolean... withBr) {
         String message;
-        String tmpStr;
         boolean includeBr = (withBr.length > 0) ? withBr[0] : true;
         Throwable t = e;
         do {
-            tmpStr = t.getClass().getName() + ":" + t.getMessage();
-            message = tmpStr;
+            message = t.getClass().getName() + ":" + t.getMessage();
             if (includeBr) {
                 message += "<br/>";
             }

@@ -38,8 +38,8 @@ public class DictTranslator {
             return "";
         }
         String[] mutilpleValueArray = mutilpleValue.split(",");
-        int s = mutilpleValueArray.length;
-        for (int i = 0; i < s; i++) {
+        int valueCount = mutilpleValueArray.length;
+        for (int i = 0; i < valueCount; i++) {
             if (i > 0) {
                 result.append(",");
             }
@@ -84,8 +84,8 @@ public class DictTranslator {
                     // whenever a source value is non-blank.
                     String val = row.getString(param.getSourcePropertyNames()[i], "");
                     if (StringUtil.isNotBlank(val)) {
-                        MapEx tmp = (MapEx) dict.get(val);
-                        val = tmp != null ? tmp.getString("TXT") : "";
+                        MapEx dictItem = (MapEx) dict.get(val);
+                        val = dictItem != null ? dictItem.getString("TXT") : "";
                     }
                     row.set(param.getTargetPropertyNames()[i], val);
                 }
@@ -179,8 +179,8 @@ public class DictTranslator {
                     for (int i = 0; i < param.getPropertyCount(); i++) {
                         String val = map.getString(param.getSourcePropertyNames()[i], "");
                         if (StringUtil.isNotBlank(val)) {
-                            MapEx tmp = (MapEx) dict.get(val);
-                            val = tmp != null ? tmp.getString("TXT") : "";
+                            MapEx dictItem = (MapEx) dict.get(val);
+                            val = dictItem != null ? dictItem.getString("TXT") : "";
                         }
                         map.set(param.getTargetPropertyNames()[i], val);
                     }
@@ -234,8 +234,8 @@ public class DictTranslator {
                         for (int k = 0; k < param.getPropertyCount(); k++) {
                             String val = map.getString(param.getSourcePropertyNames()[k], "");
                             if (StringUtil.isNotBlank(val)) {
-                                MapEx tmp = (MapEx) dicts.get(dictId).get(val);
-                                val = tmp != null ? tmp.getString("TXT") : "";
+                                MapEx dictItem = (MapEx) dicts.get(dictId).get(val);
+                                val = dictItem != null ? dictItem.getString("TXT") : "";
                             }
                             map.set(param.getTargetPropertyNames()[k], val);
                         }
@@ -286,8 +286,8 @@ public class DictTranslator {
                         for (int k = 0; k < param.getPropertyCount(); k++) {
                             String val = map.getString(param.getSourcePropertyNames()[k], "");
                             if (StringUtil.isNotBlank(val)) {
-                                MapEx tmp = (MapEx) dicts.get(dictId).get(val);
-                                val = tmp != null ? tmp.getString("TXT") : "";
+                                MapEx dictItem = (MapEx) dicts.get(dictId).get(val);
+                                val = dictItem != null ? dictItem.getString("TXT") : "";
                             }
                             map.set(param.getTargetPropertyNames()[k], val);
                         }
@@ -333,8 +333,8 @@ public class DictTranslator {
                     for (int k = 0; k < param.getPropertyCount(); k++) {
                         String val = row.getString(param.getSourcePropertyNames()[k], "");
                         if (StringUtil.isNotBlank(val)) {
-                            MapEx tmp = (MapEx) dict.get(val);
-                            val = tmp != null ? tmp.getString("TXT") : "";
+                            MapEx dictItem = (MapEx) dict.get(val);
+                            val = dictItem != null ? dictItem.getString("TXT") : "";
                         }
                         row.set(param.getTargetPropertyNames()[k], val);
                     }
@@ -374,8 +374,8 @@ public class DictTranslator {
                     for (int k = 0; k < param.getPropertyCount(); k++) {
                         String val = row.getString(param.getSourcePropertyNames()[k], "");
                         if (StringUtil.isNotBlank(val)) {
-                            MapEx tmp = (MapEx) dict.get(val);
-                            val = tmp != null ? tmp.getString("TXT") : "";
+                            MapEx dictItem = (MapEx) dict.get(val);
+                            val = dictItem != null ? dictItem.getString("TXT") : "";
                         }
                         row.set(param.getTargetPropertyNames()[k], val);
                     }

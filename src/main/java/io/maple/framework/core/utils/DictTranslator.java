@@ -76,7 +76,7 @@ public class DictTranslator {
         DictCache dictCache = KitAppCacheManager.getDictCache();
         for (int j = 0; j < params.length; j++) {
             TranslateParam param = params[j];
-            if ("01".equals(param.getTranslateType())) {
+            if (TranslateParam.TRANSLATE_TYPE_DICT.equals(param.getTranslateType())) {
                 LinkedHashMap dict = dictCache.fetchDictItemMap(param.getDictId());
                 for (int i = 0; i < param.getPropertyCount(); i++) {
                     // A blank source value is copied to the target unchanged, and a non-blank
@@ -89,15 +89,15 @@ public class DictTranslator {
                     }
                     row.set(param.getTargetPropertyNames()[i], val);
                 }
-            } else if ("02".equals(param.getTranslateType())) {
+            } else if (TranslateParam.TRANSLATE_TYPE_ENCRYPT.equals(param.getTranslateType())) {
                 // Types 02 to 05 read and write the first target property, never a source
                 // property, so the target must already hold the value.
                 row.set(param.getTargetPropertyNames()[0], encrypt(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-            } else if ("03".equals(param.getTranslateType())) {
+            } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT.equals(param.getTranslateType())) {
                 row.set(param.getTargetPropertyNames()[0], decrypt(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-            } else if ("04".equals(param.getTranslateType())) {
+            } else if (TranslateParam.TRANSLATE_TYPE_DESENSITIZATION.equals(param.getTranslateType())) {
                 row.set(param.getTargetPropertyNames()[0], desensitization(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-            } else if ("05".equals(param.getTranslateType())) {
+            } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT_DESENSITIZATION.equals(param.getTranslateType())) {
                 row.set(param.getTargetPropertyNames()[0], decryptAndDesensitization(param.getDictId(), row.getString(param.getTargetPropertyNames()[0]), param.getKey()));
             }
         }
@@ -174,7 +174,7 @@ public class DictTranslator {
         try {
             for (int j = 0; j < params.length; j++) {
                 TranslateParam param = params[j];
-                if ("01".equals(param.getTranslateType())) {
+                if (TranslateParam.TRANSLATE_TYPE_DICT.equals(param.getTranslateType())) {
                     LinkedHashMap dict = dictCache.fetchDictItemMap(param.getDictId());
                     for (int i = 0; i < param.getPropertyCount(); i++) {
                         String val = map.getString(param.getSourcePropertyNames()[i], "");
@@ -184,13 +184,13 @@ public class DictTranslator {
                         }
                         map.set(param.getTargetPropertyNames()[i], val);
                     }
-                } else if ("02".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_ENCRYPT.equals(param.getTranslateType())) {
                     map.set(param.getTargetPropertyNames()[0], encrypt(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                } else if ("03".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT.equals(param.getTranslateType())) {
                     map.set(param.getTargetPropertyNames()[0], decrypt(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                } else if ("04".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DESENSITIZATION.equals(param.getTranslateType())) {
                     map.set(param.getTargetPropertyNames()[0], desensitization(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                } else if ("05".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT_DESENSITIZATION.equals(param.getTranslateType())) {
                     map.set(param.getTargetPropertyNames()[0], decryptAndDesensitization(param.getDictId(), map.getString(param.getTargetPropertyNames()[0]), param.getKey()));
                 }
             }
@@ -226,7 +226,7 @@ public class DictTranslator {
                 MapEx map = item.toMapEx();
                 for (int j = 0; j < paramCount; j++) {
                     TranslateParam param = params[j];
-                    if ("01".equals(param.getTranslateType())) {
+                    if (TranslateParam.TRANSLATE_TYPE_DICT.equals(param.getTranslateType())) {
                         String dictId = param.getDictId();
                         if (!dicts.containsKey(dictId)) {
                             dicts.put(dictId, dictCache.fetchDictItemMap(dictId));
@@ -239,13 +239,13 @@ public class DictTranslator {
                             }
                             map.set(param.getTargetPropertyNames()[k], val);
                         }
-                    } else if ("02".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_ENCRYPT.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], encrypt(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                    } else if ("03".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], decrypt(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                    } else if ("04".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_DESENSITIZATION.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], desensitization(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                    } else if ("05".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT_DESENSITIZATION.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], decryptAndDesensitization(param.getDictId(), map.getString(param.getTargetPropertyNames()[0]), param.getKey()));
                     }
                 }
@@ -278,7 +278,7 @@ public class DictTranslator {
                 MapEx map = item.toMapEx();
                 for (int j = 0; j < paramCount; j++) {
                     TranslateParam param = params[j];
-                    if ("01".equals(param.getTranslateType())) {
+                    if (TranslateParam.TRANSLATE_TYPE_DICT.equals(param.getTranslateType())) {
                         String dictId = param.getDictId();
                         if (!dicts.containsKey(dictId)) {
                             dicts.put(dictId, dictCache.fetchDictItemMap(dictId));
@@ -291,13 +291,13 @@ public class DictTranslator {
                             }
                             map.set(param.getTargetPropertyNames()[k], val);
                         }
-                    } else if ("02".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_ENCRYPT.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], encrypt(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                    } else if ("03".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], decrypt(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                    } else if ("04".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_DESENSITIZATION.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], desensitization(param.getDictId(), map.getString(param.getTargetPropertyNames()[0])));
-                    } else if ("05".equals(param.getTranslateType())) {
+                    } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT_DESENSITIZATION.equals(param.getTranslateType())) {
                         map.set(param.getTargetPropertyNames()[0], decryptAndDesensitization(param.getDictId(), map.getString(param.getTargetPropertyNames()[0]), param.getKey()));
                     }
                 }
@@ -329,7 +329,7 @@ public class DictTranslator {
             LinkedHashMap dict = dictCache.fetchDictItemMap(param.getDictId());
             for (int i = 0; i < rowCount; i++) {
                 MapEx row = (MapEx) rows.get(i);
-                if ("01".equals(param.getTranslateType())) {
+                if (TranslateParam.TRANSLATE_TYPE_DICT.equals(param.getTranslateType())) {
                     for (int k = 0; k < param.getPropertyCount(); k++) {
                         String val = row.getString(param.getSourcePropertyNames()[k], "");
                         if (StringUtil.isNotBlank(val)) {
@@ -338,13 +338,13 @@ public class DictTranslator {
                         }
                         row.set(param.getTargetPropertyNames()[k], val);
                     }
-                } else if ("02".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_ENCRYPT.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], encrypt(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-                } else if ("03".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], decrypt(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-                } else if ("04".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DESENSITIZATION.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], desensitization(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-                } else if ("05".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT_DESENSITIZATION.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], decryptAndDesensitization(param.getDictId(), row.getString(param.getTargetPropertyNames()[0]), param.getKey()));
                 }
             }
@@ -370,7 +370,7 @@ public class DictTranslator {
             LinkedHashMap dict = dictCache.fetchDictItemMap(param.getDictId());
             for (int i = 0; i < rowCount; i++) {
                 MapEx row = (MapEx) rows.get(i);
-                if ("01".equals(param.getTranslateType())) {
+                if (TranslateParam.TRANSLATE_TYPE_DICT.equals(param.getTranslateType())) {
                     for (int k = 0; k < param.getPropertyCount(); k++) {
                         String val = row.getString(param.getSourcePropertyNames()[k], "");
                         if (StringUtil.isNotBlank(val)) {
@@ -379,13 +379,13 @@ public class DictTranslator {
                         }
                         row.set(param.getTargetPropertyNames()[k], val);
                     }
-                } else if ("02".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_ENCRYPT.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], encrypt(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-                } else if ("03".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], decrypt(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-                } else if ("04".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DESENSITIZATION.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], desensitization(param.getDictId(), row.getString(param.getTargetPropertyNames()[0])));
-                } else if ("05".equals(param.getTranslateType())) {
+                } else if (TranslateParam.TRANSLATE_TYPE_DECRYPT_DESENSITIZATION.equals(param.getTranslateType())) {
                     row.set(param.getTargetPropertyNames()[0], decryptAndDesensitization(param.getDictId(), row.getString(param.getTargetPropertyNames()[0]), param.getKey()));
                 }
             }
@@ -427,13 +427,13 @@ public class DictTranslator {
         if (StringUtil.isBlank(data)) {
             return "";
         }
-        if ("01".equals(desensitizationType)) {
+        if (TranslateParam.DESENSITIZATION_TYPE_PHONE.equals(desensitizationType)) {
             data = DesensitizedUtil.mobilePhone(data);
-        } else if ("02".equals(desensitizationType)) {
+        } else if (TranslateParam.DESENSITIZATION_TYPE_NAME.equals(desensitizationType)) {
             data = DesensitizedUtil.chineseName(data);
-        } else if ("03".equals(desensitizationType)) {
+        } else if (TranslateParam.DESENSITIZATION_TYPE_EMAIL.equals(desensitizationType)) {
             data = DesensitizedUtil.email(data);
-        } else if ("04".equals(desensitizationType)) {
+        } else if (TranslateParam.DESENSITIZATION_TYPE_ID_NUM.equals(desensitizationType)) {
             data = DesensitizedUtil.idCardNum(data, 5, 2);
         }
         return data;
@@ -448,13 +448,13 @@ public class DictTranslator {
             return "";
         }
         data = decrypt(key, data);
-        if ("01".equals(desensitizationType)) {
+        if (TranslateParam.DESENSITIZATION_TYPE_PHONE.equals(desensitizationType)) {
             data = DesensitizedUtil.mobilePhone(data);
-        } else if ("02".equals(desensitizationType)) {
+        } else if (TranslateParam.DESENSITIZATION_TYPE_NAME.equals(desensitizationType)) {
             data = DesensitizedUtil.chineseName(data);
-        } else if ("03".equals(desensitizationType)) {
+        } else if (TranslateParam.DESENSITIZATION_TYPE_EMAIL.equals(desensitizationType)) {
             data = DesensitizedUtil.email(data);
-        } else if ("04".equals(desensitizationType)) {
+        } else if (TranslateParam.DESENSITIZATION_TYPE_ID_NUM.equals(desensitizationType)) {
             data = DesensitizedUtil.idCardNum(data, 5, 2);
         }
         return data;

@@ -47,9 +47,9 @@ public abstract class FreemarkerBaseController extends BaseController {
     public FreemarkerBaseController addClientJavaScriptVar(String variableName, Object value) {
         String val = "";
         if (value instanceof Number || value instanceof String || value instanceof Boolean|| value instanceof Character || value == null) {
-            MapEx tmp = new MapEx();
-            tmp.set("v", value);
-            val = JSONUtils.toJSONString(tmp) + ".v";
+            MapEx holder = new MapEx();
+            holder.set("v", value);
+            val = JSONUtils.toJSONString(holder) + ".v";
         } else if (value instanceof Date) {
             val = "new Date(" + ((Date) value).getTime() + ")";
         } else {

@@ -29,10 +29,10 @@ public class Base64Utils {
      * Pads with '=' up to a multiple of four, so a length of 6 gets "==" and becomes 8.
      */
     public static String fixEncodedData(String encodedData) {
-        int l = encodedData.length();
-        int m = l % 4;
-        if (m > 0) {
-            encodedData += StringUtil.repeat("=", 4 - m);
+        int length = encodedData.length();
+        int remainder = length % 4;
+        if (remainder > 0) {
+            encodedData += StringUtil.repeat("=", 4 - remainder);
         }
         return encodedData;
     }

@@ -10,6 +10,7 @@ import io.maple.framework.core.utils.StringEscapeUtil;
 import io.maple.framework.core.utils.StringUtil;
 import io.maple.framework.core.utils.Utils;
 import io.maple.framework.listener.Application;
+import io.maple.framework.system.entity.AreaInfoEntity;
 import io.maple.framework.system.entity.GroupEntity;
 import io.maple.framework.system.entity.UserEntity;
 
@@ -165,7 +166,7 @@ public abstract class BaseController {
     public String getCurrentAreaCode() {
         GroupEntity group = getSessionData().getGroup();
         if (group == null) {
-            return "999999";
+            return AreaInfoEntity.ROOT_ID;
         }
         return group.getAdministrativedivision();
     }

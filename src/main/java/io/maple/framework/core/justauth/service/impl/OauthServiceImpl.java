@@ -17,6 +17,7 @@ import io.maple.framework.core.utils.Utils;
 import io.maple.framework.listener.Application;
 import io.maple.framework.listener.cache.ApplicationCache;
 import io.maple.framework.plugins.cas.CasUsernamePasswordToken;
+import io.maple.framework.system.entity.GroupEntity;
 import io.maple.framework.system.entity.UserEntity;
 import io.maple.framework.system.service.SystemUserService;
 
@@ -66,7 +67,7 @@ public class OauthServiceImpl implements OauthService {
             LocalDateTime now = LocalDateTime.now();
             userEntity.setCreateDate(now.format(dtf));
             userEntity.setUpdateDate(now.format(dtf));
-            userEntity.setGroupId("999999");
+            userEntity.setGroupId(GroupEntity.ROOT_ID);
             userEntity.setDeleteState("0");
             userEntity.setIsStop("0");
             systemUserService.saveEntity(userEntity);

@@ -48,7 +48,7 @@ public class OSSHelper{
 	 * Keyed by appId alone. A later lookup with the same appId returns the first instance,
 	 * whatever key, URLs or bucket it passes.
 	 */
-	private static Map<String, OSSHelper> instance = Maps.newHashMap();
+	private static Map<String, OSSHelper> instances = Maps.newHashMap();
 	
 	public static OSSHelper getInstance() {
 		AppConfig config = Application.getInstance().getAppConfig();
@@ -68,10 +68,10 @@ public class OSSHelper{
 	
 	private static synchronized OSSHelper getNestedInstnce(String appId, String appKey, String ossServerUrl, String ossInternalServerUrl, String ossBucketName) {
 		// The other arguments are used only when no instance exists yet for this appId.
-		OSSHelper inst = instance.get(appId);
+		OSSHelper inst = instances.get(appId);
 		if (inst == null) {
 			inst = new OSSHelper(appId, appKey, ossServerUrl, ossInternalServerUrl, ossBucketName);
-			instance.put(appId, inst);
+			instances.put(appId, inst);
 		}
 		
 		return inst;

@@ -37,7 +37,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
      */
     @Override
     public void allocate(String roleId, Serializable areaCode, int permissionValue) {
-        AreaInfoEntity rootNode = (AreaInfoEntity) this.findEntity(AreaInfoEntity.class).getById(areaCode);
+        AreaInfoEntity rootNode = this.findEntity(AreaInfoEntity.class).getById(areaCode);
         if (rootNode == null) {
             return;
         }
@@ -71,7 +71,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
      */
     @Override
     public void allocate(String roleId, Serializable areaCode, String permissionValue) {
-        AreaInfoEntity rootNode = (AreaInfoEntity) this.findEntity(AreaInfoEntity.class).getById(areaCode);
+        AreaInfoEntity rootNode = this.findEntity(AreaInfoEntity.class).getById(areaCode);
         if (rootNode == null) {
             return;
         }
@@ -106,12 +106,12 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
      */
     @Override
     public RoleAreaBizDataPermission allocate(String roleId, Serializable areaCode) {
-        AreaInfoEntity node = (AreaInfoEntity) this.findEntity(AreaInfoEntity.class).getById(areaCode);
+        AreaInfoEntity node = this.findEntity(AreaInfoEntity.class).getById(areaCode);
         if (node == null) {
             return null;
         }
 
-        RoleAreaBizDataPermission p = (RoleAreaBizDataPermission) this.findEntity(RoleAreaBizDataPermission.class).eq("roleId", roleId).eq("areaCode", node.getId()).getOne();
+        RoleAreaBizDataPermission p = this.findEntity(RoleAreaBizDataPermission.class).eq("roleId", roleId).eq("areaCode", node.getId()).getOne();
 
         if (p == null) {
             p = new RoleAreaBizDataPermission();
@@ -127,7 +127,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
 
     @Override
     public void deallocate(String roleId, Serializable areaCode) {
-        AreaInfoEntity rootNode = (AreaInfoEntity) this.findEntity(AreaInfoEntity.class).getById(areaCode);
+        AreaInfoEntity rootNode = this.findEntity(AreaInfoEntity.class).getById(areaCode);
         if (rootNode == null) {
             return;
         }
@@ -164,12 +164,12 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
      */
     @Override
     public void modifyPermissionValue(long permissionId, int permissionValue, boolean inheritable, boolean inherit) {
-        RoleAreaBizDataPermission item = (RoleAreaBizDataPermission) find(RoleAreaBizDataPermission.class).getById(permissionId);
+        RoleAreaBizDataPermission item = find(RoleAreaBizDataPermission.class).getById(permissionId);
         item.setPermissionValue(permissionValue);
         item.setInheritable(inheritable);
 
         if (inherit) {
-            AreaInfoEntity node = (AreaInfoEntity) find(AreaInfoEntity.class).getById(item.getAreaCode());
+            AreaInfoEntity node = find(AreaInfoEntity.class).getById(item.getAreaCode());
             String sql = "SELECT y.id \"id\"       FROM t_system_area_info x, t_system_area_biz_data_permission y      WHERE x.area_code = y.area_code        AND x.lft >= :lft        AND x.lft <= :rgt        AND y.role_id = :roleId";
 
             MapEx<?, ?> params = MapEx.create("lft", node.getLft()).set("rgt", node.getRgt()).set("roleId", item.getRoleId());
@@ -183,11 +183,11 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
 
     @Override
     public void modifyPermissionValue(long permissionId, String permissionValue, boolean inheritable, boolean inherit) {
-        RoleAreaBizDataPermission item = (RoleAreaBizDataPermission) find(RoleAreaBizDataPermission.class).getById(permissionId);
+        RoleAreaBizDataPermission item = find(RoleAreaBizDataPermission.class).getById(permissionId);
         item.setPermissionValueS(permissionValue);
         item.setInheritable(inheritable);
         if (inherit) {
-            AreaInfoEntity node = (AreaInfoEntity) find(AreaInfoEntity.class).getById(item.getAreaCode());
+            AreaInfoEntity node = find(AreaInfoEntity.class).getById(item.getAreaCode());
             String sql = "SELECT y.id \"id\"       FROM t_system_area_info x, t_system_area_biz_data_permission y      WHERE x.area_code = y.area_code        AND x.lft >= :lft        AND x.lft <= :rgt        AND y.role_id = :roleId";
 
             MapEx<?, ?> params = MapEx.create("lft", node.getLft()).set("rgt", node.getRgt()).set("roleId", item.getRoleId());
@@ -199,7 +199,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
 
     @Override
     public RoleAreaBizDataPermission getRolePermission(String roleId, Serializable areaCode) {
-        return (RoleAreaBizDataPermission) findEntity(RoleAreaBizDataPermission.class).eq("roleId", roleId).eq("areaCode", areaCode).getOne();
+        return findEntity(RoleAreaBizDataPermission.class).eq("roleId", roleId).eq("areaCode", areaCode).getOne();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
                 String userId = currentUser.getId();
                 AreaInfoEntity userArea = getUserArea(userId);
 
-                AreaBizDataDefine itemDefine = (AreaBizDataDefine) find(AreaBizDataDefine.class).getById(bizItemCode);
+                AreaBizDataDefine itemDefine = find(AreaBizDataDefine.class).getById(bizItemCode);
 
                 MapEx<String, ?> params = new MapEx<>();
                 params.set("userId", userId);
@@ -249,7 +249,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
     private AreaInfoEntity getUserArea(String userId) {
         String sql = "SELECT b.administrativedivision \"administrativedivision\"  FROM t_system_user a, t_system_group b WHERE a.groupId = b.id   AND a.id = ?";
         String areaCode = getSqlPersister().getOne(sql, userId);
-        return (AreaInfoEntity) find(AreaInfoEntity.class).getById(areaCode);
+        return find(AreaInfoEntity.class).getById(areaCode);
     }
 
 
@@ -265,7 +265,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
     public AreaPermissionResult getAvailableAreaCodes(long bizItemCode, String rootAreaCode, boolean isString) {
         AreaPermissionResult result = AreaPermissionResult.build();
 
-        AreaInfoEntity rootArea = (AreaInfoEntity) find(AreaInfoEntity.class).getById(rootAreaCode);
+        AreaInfoEntity rootArea = find(AreaInfoEntity.class).getById(rootAreaCode);
         MapEx<String, ?> params = new MapEx<>();
         params.set("rootLft", rootArea.getLft());
         params.set("rootRgt", rootArea.getRgt());
@@ -275,7 +275,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
             String userId = currentUser.getId();
 
             AreaInfoEntity userArea = getUserArea(userId);
-            AreaBizDataDefine itemDefine = (AreaBizDataDefine) find(AreaBizDataDefine.class).getById(bizItemCode);
+            AreaBizDataDefine itemDefine = find(AreaBizDataDefine.class).getById(bizItemCode);
 
             params.set("userAreaLft", userArea == null ? null : userArea.getLft());
             params.set("userAreaRgt", userArea == null ? null : userArea.getRgt());
@@ -342,7 +342,7 @@ public class AreaPermissionServiceImpl extends BaseServiceImpl implements AreaPe
         if (currentUser == null) {
             return false;
         }
-        AreaBizDataDefine define = (AreaBizDataDefine) find(AreaBizDataDefine.class).getById(item);
+        AreaBizDataDefine define = find(AreaBizDataDefine.class).getById(item);
 
         String sql = "SELECT COUNT(*) " +
                 "       FROM t_system_area_biz_data_permission " +

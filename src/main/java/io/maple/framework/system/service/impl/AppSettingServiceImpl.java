@@ -36,7 +36,7 @@ public class AppSettingServiceImpl extends BaseServiceImpl implements AppSetting
 			throw new BizException("配置项代码已经存在！");
 		}
 
-		AppSettingsEntity item = idExists ? (AppSettingsEntity) find(AppSettingsEntity.class).getById(id) : new AppSettingsEntity();
+		AppSettingsEntity item = idExists ? find(AppSettingsEntity.class).getById(id) : new AppSettingsEntity();
 		String oldCode = item.getCode();
 		Assembler.mapToEntity(data, item);
 		getEntityPersister().saveOrUpdate(item);

@@ -504,7 +504,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
         Assembler.mapToEntity(data, authMang);
         getEntityPersister().update(authMang);
         // Reloads by id so the caller gets the stored state.
-        return (AuthMangEntity) find(AuthMangEntity.class).getById(id);
+        return find(AuthMangEntity.class).getById(id);
     }
 
 }

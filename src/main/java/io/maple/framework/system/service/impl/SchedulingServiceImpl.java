@@ -120,9 +120,9 @@ public class SchedulingServiceImpl extends BaseServiceImpl implements Scheduling
 		if (id == 0) {
 			createTrigger(data);
 		} else {
-			Trigger trigger = (Trigger)findEntity(Trigger.class).getById(id);
+			Trigger trigger = findEntity(Trigger.class).getById(id);
 			long jobId = data.getLong("jobId");
-			Job job = (Job)findEntity(Job.class).getById(jobId);
+			Job job = findEntity(Job.class).getById(jobId);
 			if (job == null) {
 				throw new BusinessException("SCHEDULED_TASK_NOT_EXISTS");
 			}
@@ -143,7 +143,7 @@ public class SchedulingServiceImpl extends BaseServiceImpl implements Scheduling
 	private Trigger createTrigger(MapEx data) {
 		Trigger trigger = Assembler.mapToEntity(data, Trigger.class);
 		long taskId = data.getLong("jobId");
-		Job job = (Job)findEntity(Job.class).getById(taskId);
+		Job job = findEntity(Job.class).getById(taskId);
 		if (job == null) {
 			throw new BusinessException("SCHEDULED_TASK_NOT_EXISTS");
 		}

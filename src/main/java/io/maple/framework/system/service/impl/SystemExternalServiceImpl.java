@@ -46,7 +46,7 @@ public class SystemExternalServiceImpl extends BaseServiceImpl implements System
 		}
 		Class<?> beanType = Application.fetchBeanType(beanId);
 		SystemExternalInterface item = isEdit ? 
-				(SystemExternalInterface)findEntityById(SystemExternalInterface.class, id) :
+				findEntityById(SystemExternalInterface.class, id) :
 					new SystemExternalInterface();
 		if (!isEdit) {
 			item.setCreateTime(Utils.now());

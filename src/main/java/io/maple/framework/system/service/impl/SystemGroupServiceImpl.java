@@ -130,7 +130,7 @@ public class SystemGroupServiceImpl extends TreeServiceImpl<GroupEntity> impleme
 			}
 			getEntityPersister().update(group);
 			// Returns a fresh load rather than the mapped instance.
-			return (GroupEntity)find(GroupEntity.class).getById(id);
+			return find(GroupEntity.class).getById(id);
 		}
 	}
 	

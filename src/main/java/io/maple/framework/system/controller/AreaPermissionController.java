@@ -53,7 +53,7 @@ public class AreaPermissionController extends FreemarkerBaseController {
 	public String permissionDetail() {
 		String roleId = requestString("roleId");
 		String areaCode = requestString("nodeId");
-		RoleEntity role = (RoleEntity) Fetcher.find(RoleEntity.class).getById(String.valueOf(roleId));
+		RoleEntity role = Fetcher.find(RoleEntity.class).getById(String.valueOf(roleId));
 		String areaPathString = areaService.getPathString(areaCode);
 		RoleAreaBizDataPermission p = areaPermissionService.getRolePermission(roleId, areaCode);
 		// A role with no permission record for this area gets one created the first time the

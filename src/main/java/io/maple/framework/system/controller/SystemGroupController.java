@@ -51,7 +51,7 @@ public class SystemGroupController extends FreemarkerBaseController implements T
 
 		data.set("isEdit", isEdit);
 
-		this.addFormData((MapEx<?, ? extends Object>) data);
+		this.addFormData(data);
 		this.addTmplData("parentId", data.getString("parentId"));
 		return this.executeDialog("/sys/group/groupDialog.ftl");
 	}

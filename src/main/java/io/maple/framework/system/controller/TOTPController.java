@@ -87,7 +87,7 @@ public class TOTPController extends FreemarkerBaseController {
 
         // The retry counter is keyed by user id and shared with passTotpVerify, so failures in
         // either method count toward one limit.
-        TOTPRetryLimitInfo retryLimitInfo = (TOTPRetryLimitInfo) KitAppCacheManager.getTOTPRetryLimitCache().get(userInfo.getId());
+        TOTPRetryLimitInfo retryLimitInfo = KitAppCacheManager.getTOTPRetryLimitCache().get(userInfo.getId());
         AtomicInteger retryCount = new AtomicInteger(0);
         if(config.isEnableLoginRestriction()) {
             if (null != retryLimitInfo) {
@@ -133,7 +133,7 @@ public class TOTPController extends FreemarkerBaseController {
         // With the "redis" cache type the changed user is written back into the session "user"
         // attribute. Other cache types rely on the setter alone.
         if("redis".equals(config.getCacheType())){
-            SessionData sessionData = (SessionData) getSession("user");
+            SessionData sessionData = getSession("user");
             sessionData.setUser(userInfo);
             setSession("user", sessionData);
         }
@@ -146,7 +146,7 @@ public class TOTPController extends FreemarkerBaseController {
         UserEntity userInfo = getCurrentUser();
         AppConfig config = Application.getInstance().getAppConfig();
 
-        TOTPRetryLimitInfo retryLimitInfo = (TOTPRetryLimitInfo) KitAppCacheManager.getTOTPRetryLimitCache().get(userInfo.getId());
+        TOTPRetryLimitInfo retryLimitInfo = KitAppCacheManager.getTOTPRetryLimitCache().get(userInfo.getId());
         AtomicInteger retryCount = new AtomicInteger(0);
         if(config.isEnableLoginRestriction()) {
             if (null != retryLimitInfo) {
@@ -181,7 +181,7 @@ public class TOTPController extends FreemarkerBaseController {
         // user service here.
         userInfo.setAuthenticatedTotp(true);
         if("redis".equals(config.getCacheType())){
-            SessionData sessionData = (SessionData) getSession("user");
+            SessionData sessionData = getSession("user");
             sessionData.setUser(userInfo);
             setSession("user", sessionData);
         }

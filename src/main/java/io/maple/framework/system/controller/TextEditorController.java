@@ -51,7 +51,7 @@ public class TextEditorController {
     public Object uploadPicture(HttpServletRequest request) {
         // A request that is not multipart fails with ClassCastException here, outside the try
         // block.
-        MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) MultipartHttpServletRequest.class.cast(request);
+        MultipartHttpServletRequest multipartRequest = MultipartHttpServletRequest.class.cast(request);
         Map<String, MultipartFile> files = multipartRequest.getFileMap();
         if(files.isEmpty()) {
             return resultOfEmptyUpload();

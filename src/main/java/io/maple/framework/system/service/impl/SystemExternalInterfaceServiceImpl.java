@@ -9,8 +9,8 @@ public class SystemExternalInterfaceServiceImpl implements
 
 	@Override
 	public String getServiceInvokerBeanId(String serviceId) {
-		// Returns the bean id cached under serviceId, cast to String.
-		return (String) KitAppCacheManager.getExternalInterfaceCache().get(serviceId);
+		// Returns the bean id cached under serviceId.
+		return KitAppCacheManager.getExternalInterfaceCache().get(serviceId);
 	}
 
 }

@@ -140,9 +140,8 @@ public class TextEditorController {
         String rootPath = request.getSession().getServletContext().getRealPath("/");
         String spliter = File.separator;
         String[] path = {"view", "resource", "upload", "picture", "editor"};
-        String relativePath = rootPath + (rootPath.lastIndexOf('\\') == rootPath.length()-1? StringUtils.join(path, spliter) :
+        return rootPath + (rootPath.lastIndexOf('\\') == rootPath.length()-1? StringUtils.join(path, spliter) :
                 spliter + StringUtils.join(path, spliter));
-        return relativePath;
     }
 
     private String getTextEditorResourcePath(HttpServletRequest request, String fileName) {

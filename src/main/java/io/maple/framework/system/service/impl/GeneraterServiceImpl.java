@@ -205,8 +205,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		String packagePath = templateParams.getString("packageName", "").trim().replace(".", EntityGeneraterConstants.PATH_SEPARATOR) + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + EntityGeneraterConstants.PATH_SEPARATOR + "model";
 		String filePath = EntityGeneraterConstants.PROJECT_ROOT_PATH + EntityGeneraterConstants.PATH_SEPARATOR + packagePath + EntityGeneraterConstants.PATH_SEPARATOR + initCap(moduleName) + "Entity.java";
 		String txt = FreemarkerHelper.getInstance().templateToString("generate/build/EntityTemplate.ftl", templateParams);
-		String result = EntityGeneraterUtil.writeStringToFile(filePath, txt);
-		return result;
+		return EntityGeneraterUtil.writeStringToFile(filePath, txt);
 	}
 
 	/**
@@ -221,8 +220,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		String packagePath = templateParams.getString("packageName", "").trim().replace(".", EntityGeneraterConstants.PATH_SEPARATOR) + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + EntityGeneraterConstants.PATH_SEPARATOR + "controller";
 		String filePath = EntityGeneraterConstants.PROJECT_ROOT_PATH + EntityGeneraterConstants.PATH_SEPARATOR + packagePath + EntityGeneraterConstants.PATH_SEPARATOR + initCap(moduleName) + "Controller.java";
 		String txt = FreemarkerHelper.getInstance().templateToString("generate/build/ControllerTemplate.ftl", templateParams);
-		String result = EntityGeneraterUtil.writeStringToFile(filePath, txt);
-		return result;
+		return EntityGeneraterUtil.writeStringToFile(filePath, txt);
 	}
 
 
@@ -237,8 +235,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		String packagePath = templateParams.getString("packageName", "").trim().replace(".", EntityGeneraterConstants.PATH_SEPARATOR) + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + EntityGeneraterConstants.PATH_SEPARATOR + "service";
 		String filePath = EntityGeneraterConstants.PROJECT_ROOT_PATH + EntityGeneraterConstants.PATH_SEPARATOR + packagePath + EntityGeneraterConstants.PATH_SEPARATOR + initCap(moduleName) + "Service.java";
 		String txt = FreemarkerHelper.getInstance().templateToString("generate/build/ServiceTemplate.ftl", templateParams);
-		String result = EntityGeneraterUtil.writeStringToFile(filePath, txt);
-		return result;
+		return EntityGeneraterUtil.writeStringToFile(filePath, txt);
 	}
 
 	/**
@@ -252,8 +249,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		String packagePath = templateParams.getString("packageName", "").trim().replace(".", EntityGeneraterConstants.PATH_SEPARATOR) + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + EntityGeneraterConstants.PATH_SEPARATOR + "service" + EntityGeneraterConstants.PATH_SEPARATOR + "impl";
 		String filePath = EntityGeneraterConstants.PROJECT_ROOT_PATH + EntityGeneraterConstants.PATH_SEPARATOR + packagePath + EntityGeneraterConstants.PATH_SEPARATOR + initCap(moduleName) + "ServiceImpl.java";
 		String txt = FreemarkerHelper.getInstance().templateToString("generate/build/ServiceImplTemplate.ftl", templateParams);
-		String result = EntityGeneraterUtil.writeStringToFile(filePath, txt);
-		return result;
+		return EntityGeneraterUtil.writeStringToFile(filePath, txt);
 	}
 
 
@@ -269,8 +265,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 
 		String filePath = EntityGeneraterConstants.PROJECT_WEBAPP_PATH + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + "Dialog.ftl";
 		String txt = FreemarkerHelper.getInstance().templateToString("generate/build/DialogTemplate.ftl", templateParams);
-		String result = EntityGeneraterUtil.writeStringToFile(filePath, txt);
-		return result;
+		return EntityGeneraterUtil.writeStringToFile(filePath, txt);
 	}
 
 	/**
@@ -283,8 +278,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		String moduleName = templateParams.getString("moduleName");
 		String filePath = EntityGeneraterConstants.PROJECT_WEBAPP_PATH + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + EntityGeneraterConstants.PATH_SEPARATOR + initUncap(moduleName) + "Page.ftl";
 		String txt = FreemarkerHelper.getInstance().templateToString("generate/build/PageTemplate.ftl", templateParams);
-		String result = EntityGeneraterUtil.writeStringToFile(filePath, txt);
-		return result;
+		return EntityGeneraterUtil.writeStringToFile(filePath, txt);
 	}
 
 	public List deepCopy(List<MapEx> src) throws IOException, ClassNotFoundException {
@@ -294,8 +288,7 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
 		ObjectInputStream in = new ObjectInputStream(byteIn);
-		List<MapEx> dest = (List<MapEx>) in.readObject();
-		return dest;
+		return (List<MapEx>) in.readObject();
 	}
 
 	/**

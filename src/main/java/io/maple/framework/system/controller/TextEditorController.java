@@ -57,7 +57,7 @@ public class TextEditorController {
             return resultOfEmptyUpload();
         }
         String dir = getTextEditorResourceDir(request);
-        groundForResourceDir(dir);
+        ensureResourceDir(dir);
         CommonsMultipartFile file;
         try {
             Iterator<String> fileIterator = multipartRequest.getFileNames();
@@ -151,7 +151,7 @@ public class TextEditorController {
         return rootPath + spliter + StringUtils.join(path, spliter);
     }
 
-    private String groundForResourceDir(String path) {
+    private String ensureResourceDir(String path) {
         File dir = new File(path);
         // The mkdirs result is ignored, so an existing directory is accepted.
         dir.mkdirs();

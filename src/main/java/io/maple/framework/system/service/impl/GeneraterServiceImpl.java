@@ -312,36 +312,36 @@ public class GeneraterServiceImpl extends BaseServiceImpl implements GeneraterSe
 		sql.append(" 	AND table_name = ?  ");
 		sql.append(" 	AND column_name IN ( 'create_user_id', 'create_time', 'modify_user_id', 'modify_time', 'valid_flag','obj_id' ) ");
 
-		MapEx cloum = getSqlPersister().getRow(sql.toString(), tname);
+		MapEx columnRow = getSqlPersister().getRow(sql.toString(), tname);
 
 		String table = quoteIdentifier(tname);
 
 		List<String> sqlList = Lists.newArrayList();
 
 
-		if (!StringUtil.isBlank(cloum.getString("column"))) {
+		if (!StringUtil.isBlank(columnRow.getString("column"))) {
 
-			String str = cloum.getString("column");
-			if (str.indexOf("create_user_id") < 0) {
+			String columns = columnRow.getString("column");
+			if (columns.indexOf("create_user_id") < 0) {
 
 				sqlList.add("alter table " + table + " add create_user_id varchar(32) DEFAULT NULL COMMENT '创建人id'");
 			}
-			if (str.indexOf("create_time") < 0) {
+			if (columns.indexOf("create_time") < 0) {
 
 				sqlList.add("alter table " + table + " add create_time timestamp NULL DEFAULT NULL COMMENT '创建时间' ");
 			}
-			if (str.indexOf("modify_user_id") < 0) {
+			if (columns.indexOf("modify_user_id") < 0) {
 
 				sqlList.add("alter table " + table + " add modify_user_id varchar(32) DEFAULT NULL COMMENT '修改人id' ");
 			}
-			if (str.indexOf("modify_time") < 0) {
+			if (columns.indexOf("modify_time") < 0) {
 
 				sqlList.add("alter table " + table + " add  modify_time timestamp NULL DEFAULT NULL ON UPDATE CURRENT_TIMESTAMP COMMENT '修改时间'");
 			}
-			if (str.indexOf("valid_flag") < 0) {
+			if (columns.indexOf("valid_flag") < 0) {
 				sqlList.add("alter table " + table + " add valid_flag char(1) DEFAULT NULL COMMENT '有效标记(1 有效，0 无效)'");
 			}
-			if (str.indexOf("obj_id") < 0) {
+			if (columns.indexOf("obj_id") < 0) {
 				sqlList.add("alter table " + table + " add obj_id varchar(32) NOT NULL COMMENT '普惠服务分类id'");
 				sqlList.add("alter table " + table + " add primary key(obj_id);");
 			}

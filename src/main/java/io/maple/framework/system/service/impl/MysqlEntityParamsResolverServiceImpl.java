@@ -47,13 +47,13 @@ public class MysqlEntityParamsResolverServiceImpl extends BaseServiceImpl implem
 
         //获取表注释
         String existSql = "SELECT IFNULL(TABLE_COMMENT, '') COMMENTS FROM INFORMATION_SCHEMA.TABLES T WHERE T.TABLE_SCHEMA = DATABASE() AND T.TABLE_NAME = ?";
-        MapEx isExistTable = this.getSqlPersister().getRow(existSql, realTableName);
+        MapEx tableRow = this.getSqlPersister().getRow(existSql, realTableName);
         // No row means no table or view of that name exists in the current schema.
-        if (isExistTable == null) {
+        if (tableRow == null) {
             throw new BizException("表或视图不存在。");
         }
 
-        templateParams.set("tableComment", isExistTable.getString("COMMENTS", ""));
+        templateParams.set("tableComment", tableRow.getString("COMMENTS", ""));
 
         boolean dateFlag = false;
         boolean isYxBjExists = false;//是否存在有效数据标记列

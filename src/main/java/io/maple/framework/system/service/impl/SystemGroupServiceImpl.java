@@ -66,8 +66,8 @@ public class SystemGroupServiceImpl extends TreeServiceImpl<GroupEntity> impleme
 	protected void beforeRemove(GroupEntity node) {
 		// Removal is refused while any user is still bound to this group.
 		String bindSql = "select 1 from t_system_usergroup where groupId = ? limit 1";
-		String usergrouup = getSqlPersister().getOne(bindSql, node.getId());
-		if("1".equals(usergrouup)) {
+		String userGroup = getSqlPersister().getOne(bindSql, node.getId());
+		if("1".equals(userGroup)) {
 			throw new BizException("组织下有绑定的用户，请先解除绑定的用户再进行删除");
 		}
 	}
@@ -103,8 +103,8 @@ public class SystemGroupServiceImpl extends TreeServiceImpl<GroupEntity> impleme
 
 	@Override
 	public GroupEntity saveGroupInfo(MapEx data) {
-		boolean idEdit = data.getBoolean("isEdit");
-		if(!idEdit) { //表示新增组织信息
+		boolean isEdit = data.getBoolean("isEdit");
+		if(!isEdit) { //表示新增组织信息
 			return addNode(data);
 		} else {
 			String id = data.getString(GroupEntity.ID, "");

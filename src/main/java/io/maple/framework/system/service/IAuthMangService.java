@@ -22,20 +22,20 @@ public interface IAuthMangService<E>  extends TreeService<E>{
 
     void saveAuth(AuthMangEntity entity);
 
-    List<ClientTreeNode> unauthorizedlist(String roleId, String id);
+    List<ClientTreeNode> unauthorizedlist(String nodeId, String roleId);
 
-    List<ClientTreeNode> authorizedlist(String roleId, String id);
+    List<ClientTreeNode> authorizedlist(String nodeId, String roleId);
 
-    List<ClientTreeNode> saasAuthorizelist(String appId);
+    List<ClientTreeNode> saasAuthorizelist(String nodeId);
 
     /**
-     * rows arrives as a single string, and appId scopes the permissions saved for the role.
+     * level arrives as a single string, and nodeId is the root of the subtree granted to the role.
      */
-    Object savePermissionByRoleId(String appId, String roleId, String rows);
+    Object savePermissionByRoleId(String nodeId, String roleId, String level);
 
-    void removeAuthMangByRoleId(String roleId, String authManId, String appId);
+    void removeAuthMangByRoleId(String nodeId, String roleId, String level);
 
-    Object fetchAuthMangPage(int pageNo, int pageSize, MapEx params, String entityName);
+    Object fetchAuthMangPage(int pageNo, int pageSize, MapEx params, String parentId);
 
     /**
      * Overload of saveAuth(AuthMangEntity). It builds the entity from a map and returns it, while

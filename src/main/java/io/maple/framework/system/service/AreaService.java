@@ -14,9 +14,9 @@ import java.util.List;
  */
 public interface AreaService<E> extends TreeService<E> {
     AreaInfoEntity saveAreaInfo(MapEx params);
-    List<E> getChildrenForRole(Serializable roleId,String areaCode);
+    List<E> getChildrenForRole(Serializable nodeId,String roleId);
     /**
-     * Unlike getChildrenForRole, this also takes a long roleId next to the Serializable userId.
+     * Unlike getChildrenForRole, this also takes a long bizItemCode next to the userId.
      */
-    List<E> getChildrenForUser(Serializable userId,String areaCode,long roleId);
+    List<E> getChildrenForUser(Serializable nodeId,String userId,long bizItemCode);
 }

@@ -39,19 +39,19 @@ public interface AreaPermissionService {
     /**
      * 修改权限值
      */
-    public void modifyPermissionValue(long roleId, int definePermisson,
-                                      boolean isAdd, boolean cascade);
+    public void modifyPermissionValue(long permissionId, int definePermisson,
+                                      boolean inheritable, boolean cascade);
 
     /**
      * 修改权限值
      *
-     * @param roleId          修改权限的用户ID
+     * @param permissionId    权限记录ID
      * @param definePermisson 当前权限
-     * @param isAdd           当前权限是增加还是减少
+     * @param inheritable     是否可继承
      * @param cascade         是否需要级联处理上级和挂靠点权限
      */
-    void modifyPermissionValue(long roleId, String definePermisson,
-                               boolean isAdd, boolean cascade);
+    void modifyPermissionValue(long permissionId, String definePermisson,
+                               boolean inheritable, boolean cascade);
 
     /**
      * 查询已分配的指定角色的数据权限
@@ -69,10 +69,9 @@ public interface AreaPermissionService {
     AreaPermissionResult getAvailableAreaCodes(long bizId);
 
     /**
-     * Overload limited to one data definition. Here roleId is a long, while allocate and
-     * getRolePermission take a String.
+     * Overload limited to the subtree under rootAreaCode.
      */
-    AreaPermissionResult getAvailableAreaCodes(long roleId, String dataDefineId);
+    AreaPermissionResult getAvailableAreaCodes(long bizItemCode, String rootAreaCode);
 
 
     /**
@@ -81,7 +80,7 @@ public interface AreaPermissionService {
     AreaPermissionResult findAreaPermissions();
 
     /**
-     * Tells whether the role holds any area permission at all.
+     * Tells whether any of the current user's roles holds this item's permission in any area.
      */
-    boolean hasPermissionArea(long roleId);
+    boolean hasPermissionArea(long bizItemCode);
 }

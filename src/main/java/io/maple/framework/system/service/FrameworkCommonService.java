@@ -6,10 +6,10 @@ import java.util.List;
 
 public interface FrameworkCommonService extends BaseService {
 
-    List<String> findAreaPermissions(String id, long roleId, String dataDefineId);
+    List<String> findAreaPermissions(String userId, long bizItemCode, String rootAreaCode);
 
     /**
-     * includeChildren is varargs and may be omitted or left empty.
+     * containsCurrentArea is varargs and may be omitted or left empty.
      */
-    List<String> findAreaBelowPermissions(String id, boolean... includeChildren);
+    List<String> findAreaBelowPermissions(String areaCode, boolean... containsCurrentArea);
 }

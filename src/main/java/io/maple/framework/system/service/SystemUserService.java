@@ -17,9 +17,9 @@ public interface SystemUserService extends BaseService {
     UserEntity saveUserInfo(MapEx params);
 
     /**
-     * type is a free-form string passed next to the ids.
+     * userId, the id of the current user, is passed next to the ids.
      */
-    void removeUser(List<String> ids, String type);
+    void removeUser(List<String> ids, String userId);
 
     void savePassword(MapEx params);
 
@@ -28,9 +28,9 @@ public interface SystemUserService extends BaseService {
     void modifyTotpStatus(String id,boolean status);
 
     /**
-     * Takes only the secret, with no user id, unlike modifyTotpStatus and setTotpBindStatus.
+     * Takes only the user id; a new secret is generated for that user.
      */
-    void setTotpSecret(String s);
+    void setTotpSecret(String userId);
 
     void setTotpBindStatus(String id,boolean status);
 

@@ -12,9 +12,9 @@ public interface BusinessMessageService extends BaseService {
     Page findBusinessMessagePage(int pageNo,int pageSize,MapEx params);
 
     /**
-     * The all flag chooses between the full list and a subset.
+     * The excludeSys flag leaves out the system messages.
      */
-    List<BusinessMessage> findBusinessMessageList(boolean all);
+    List<BusinessMessage> findBusinessMessageList(boolean excludeSys);
 
     void saveBusinessMessage(MapEx params);
 

@@ -22,14 +22,14 @@ public interface CacheDictService extends BaseService {
     void deleteCacheDic(List<String> ids);
 
     /**
-     * The id is passed apart from the entity.
+     * The custom items are passed apart from the entity, as JSON text.
      */
-    void saveCache(CacheDict cacheDic, String id);
+    void saveCache(CacheDict cacheDic, String cacheItems);
 
     /**
      * Returns a raw List.
      */
-    List findCacheDictItem(String code);
+    List findCacheDictItem(String cacheDictId);
 
     boolean findCache(MapEx params);
 }

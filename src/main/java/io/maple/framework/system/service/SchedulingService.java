@@ -32,9 +32,9 @@ public interface SchedulingService extends BaseService {
     List<Trigger> removeTriggers(List<Long> ids);
 
     /**
-     * Takes a String id, unlike the Long ids used by the remove methods.
+     * Takes the trigger name, not an id like the remove methods.
      */
-    void modifyTriggerPreviousFireTime(Date previousFireTime, String id);
+    void modifyTriggerPreviousFireTime(Date previousFireTime, String triggerName);
 
     void saveLog(Log systemLog);
 }

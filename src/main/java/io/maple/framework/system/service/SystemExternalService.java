@@ -14,5 +14,5 @@ public interface SystemExternalService  extends BaseService {
      */
     SystemExternalInterface saveExternalInterface(MapEx params);
 
-    void removeExternalInterface(String id);
+    void removeExternalInterface(String serviceId);
 }

@@ -14,7 +14,7 @@ public class AreaControllerBehaviour extends TreeControllerBehaviour<AreaInfoEnt
 	}
 
 	protected Serializable getRootId() {
-		return "999999";
+		return AreaInfoEntity.ROOT_ID;
 	}
 
 	protected List<AreaInfoEntity> fetchChildren(Serializable id) {

@@ -411,7 +411,7 @@ public class AuthMangController extends FreemarkerBaseController implements Tree
     @ResponseBody
     @RequestMapping("/rebuildLeftAndRightValue")
     public Object rebuildLeftAndRightValue() {
-        authMangService.rebuildLeftAndRightValue("999999");
+        authMangService.rebuildLeftAndRightValue(AuthMangEntity.ROOT_ID);
         return responseSuccess();
     }
 

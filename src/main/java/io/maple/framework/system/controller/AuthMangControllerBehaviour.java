@@ -17,7 +17,7 @@ public class AuthMangControllerBehaviour extends TreeControllerBehaviour<AuthMan
 
     @Override
     protected Serializable getRootId() {
-        return "999999";
+        return AuthMangEntity.ROOT_ID;
     }
 
     @Override

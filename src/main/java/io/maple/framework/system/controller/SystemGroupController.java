@@ -40,7 +40,7 @@ public class SystemGroupController extends FreemarkerBaseController implements T
 		if (ApplicationConstants.STRING_SUCCESS.equals(isEdit)) {
 			data = systemGroupService.findEntityData(GroupEntity.class, id);
 			data.set("selfgroupMark", data.getString("groupMark"));
-			if (!"999999".equals(id)) {
+			if (!GroupEntity.ROOT_ID.equals(id)) {
 				data.set("pregroupMark", systemGroupService.findEntityById(GroupEntity.class, parentId).getGroupMark());
 
 			}

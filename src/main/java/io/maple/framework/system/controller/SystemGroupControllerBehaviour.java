@@ -15,7 +15,7 @@ public class SystemGroupControllerBehaviour extends TreeControllerBehaviour<Grou
 
 	@Override
 	protected Serializable getRootId() {
-		return "999999";
+		return GroupEntity.ROOT_ID;
 	}
 
 	@Override

@@ -92,11 +92,11 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
             row.setObjId(menuEntity.getId());
             row.setTagName(menuEntity.getTagName());
             row.setParentId(menuEntity.getParentId());
-            if ("999999".equals(menuEntity.getId())) { // 根节点
+            if (AuthMangEntity.ROOT_ID.equals(menuEntity.getId())) { // 根节点
                 result.add(row);
                 continue;
             }
-            if ("999999".equals(menuEntity.getParentId())) { // 一级菜单
+            if (AuthMangEntity.ROOT_ID.equals(menuEntity.getParentId())) { // 一级菜单
                 allFirstMenuList.add(row);
                 continue;
             }
@@ -128,7 +128,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
     public List<ClientTreeNode> unauthorizedlist(String nodeId, String roleId) {
         // A blank nodeId starts at the root, id "999999".
         if (StringUtil.isBlank(nodeId)) {
-            nodeId = "999999";
+            nodeId = AuthMangEntity.ROOT_ID;
         }
         if (StringUtil.isBlank(roleId)) {
             throw new BizException("获取角色信息失败！");
@@ -162,7 +162,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
     @Override
     public List<ClientTreeNode> authorizedlist(String nodeId, String roleId) {
         if (StringUtil.isBlank(nodeId)) {
-            nodeId = "999999";
+            nodeId = AuthMangEntity.ROOT_ID;
         }
         if (StringUtil.isBlank(roleId)) {
             throw new BizException("获取角色信息失败！");
@@ -196,7 +196,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
     @Override
     public List<ClientTreeNode> saasAuthorizelist(String nodeId) {
         if (StringUtil.isBlank(nodeId)) {
-            nodeId = "999999";
+            nodeId = AuthMangEntity.ROOT_ID;
         }
         StringBuffer sql = new StringBuffer();
         sql.append(" SELECT ");

@@ -13,6 +13,7 @@ import io.maple.framework.core.utils.Page;
 import io.maple.framework.core.utils.StringUtil;
 import io.maple.framework.core.utils.Utils;
 import io.maple.framework.listener.Application;
+import io.maple.framework.system.entity.AuthMangEntity;
 import io.maple.framework.system.entity.RoleEntity;
 import io.maple.framework.system.service.SystemRoleService;
 
@@ -281,7 +282,7 @@ public class SystemRoleServiceImpl extends BaseServiceImpl implements SystemRole
 		sql.append(" where a.userId = ? ");
 		List<String> permissionIds = getSqlPersister().getColumn(sql.toString(), userId);
 		// "999999" is always appended, so the list is never empty, even for a user with no roles.
-		permissionIds.add("999999");
+		permissionIds.add(AuthMangEntity.ROOT_ID);
 		return permissionIds;
 	}
 

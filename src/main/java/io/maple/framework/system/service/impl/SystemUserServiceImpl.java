@@ -23,6 +23,7 @@ import io.maple.framework.core.utils.ThreadPoolUtil;
 import io.maple.framework.core.utils.TranslateParam;
 import io.maple.framework.core.utils.Utils;
 import io.maple.framework.listener.Application;
+import io.maple.framework.system.entity.AreaInfoEntity;
 import io.maple.framework.system.entity.GroupEntity;
 import io.maple.framework.system.entity.SaasAccountInfo;
 import io.maple.framework.system.entity.UserEntity;
@@ -313,15 +314,15 @@ public class SystemUserServiceImpl extends BaseServiceImpl implements SystemUser
         group.set("groupName", enterpriseName);
         group.set("groupSimple", PinyinUtil.getFirstLetter(enterpriseName, ""));
         group.set("isStop", "0");
-        group.set("parentId", "999999");
+        group.set("parentId", GroupEntity.ROOT_ID);
         group.set("groupDetail", "根节点");
         group.set("createDate", now);
         group.set("updateDate", now);
         group.set("lft", 0);
         group.set("rgt", 0);
-        group.set("administrativedivision", "999999");
+        group.set("administrativedivision", AreaInfoEntity.ROOT_ID);
         group.set("organizationType", "0");
-        group.set("groupMark", systemGroupService.getNextGroupMark("999999"));
+        group.set("groupMark", systemGroupService.getNextGroupMark(GroupEntity.ROOT_ID));
         group.set("deleteState", "0");
         group.set("saas_id", saasId);
 

@@ -256,31 +256,31 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
                 case "1":
                     EntityFetcher<AuthMangEntity> preNode = find(AuthMangEntity.class)
                             .eq(AuthMangEntity.ID, authFetcher.getOne().getParentId()).eq("deleteState", "0");
-                    List<AuthMangEntity> authMangList2 = auths.list();
+                    List<AuthMangEntity> withParentList = auths.list();
                     if (preNode.getOne() != null) {
-                        authMangList2.add(preNode.getOne());
+                        withParentList.add(preNode.getOne());
                     }
-                    if (authMangList2 != null && authMangList2.size() > 0) {
-                        this.deleteRoleMenu(roleId, authMangList2);
-                        this.saveRoleMenu(roleId, authMangList2);
+                    if (withParentList != null && withParentList.size() > 0) {
+                        this.deleteRoleMenu(roleId, withParentList);
+                        this.saveRoleMenu(roleId, withParentList);
                     }
                     break;
                 case "2":
                     EntityFetcher<AuthMangEntity> secondNode = find(AuthMangEntity.class)
                             .eq(AuthMangEntity.ID, authFetcher.getOne().getParentId()).eq("deleteState", "0");
-                    List<AuthMangEntity> authMangList3 = auths.list();
+                    List<AuthMangEntity> withAncestorsList = auths.list();
                     if (secondNode.getOne() != null) {
-                        authMangList3.add(secondNode.getOne());
+                        withAncestorsList.add(secondNode.getOne());
                         EntityFetcher<AuthMangEntity> firstNode = find(AuthMangEntity.class)
                                 .eq(AuthMangEntity.ID, secondNode.getOne().getParentId())
                                 .eq("deleteState", "0");
                         if (firstNode.getOne() != null) {
-                            authMangList3.add(firstNode.getOne());
+                            withAncestorsList.add(firstNode.getOne());
                         }
                     }
-                    if (authMangList3 != null && authMangList3.size() > 0) {
-                        this.deleteRoleMenu(roleId, authMangList3);
-                        this.saveRoleMenu(roleId, authMangList3);
+                    if (withAncestorsList != null && withAncestorsList.size() > 0) {
+                        this.deleteRoleMenu(roleId, withAncestorsList);
+                        this.saveRoleMenu(roleId, withAncestorsList);
                     }
                     break;
                 default:

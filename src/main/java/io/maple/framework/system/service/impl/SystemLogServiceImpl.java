@@ -35,16 +35,16 @@ public class SystemLogServiceImpl extends BaseServiceImpl implements SystemLogSe
 
         // 2、填充参数
         List<Object[]> batchArgs = Lists.newArrayList();
-        for (ApplicationSystemLog log : logs) {
+        for (ApplicationSystemLog systemLog : logs) {
             // The array order must match the column list in the insert. Every row gets a new
             // generated uuid.
             Object[] batchArg = new Object[6];
             batchArg[0] = Utils.newGuid();
-            batchArg[1] = log.getOperateUserName();
-            batchArg[2] = log.getOperateUri();
-            batchArg[3] = log.getOperateIp();
-            batchArg[4] = log.getMessage();
-            batchArg[5] = log.getGmtCreate();
+            batchArg[1] = systemLog.getOperateUserName();
+            batchArg[2] = systemLog.getOperateUri();
+            batchArg[3] = systemLog.getOperateIp();
+            batchArg[4] = systemLog.getMessage();
+            batchArg[5] = systemLog.getGmtCreate();
             batchArgs.add(batchArg);
         }
 

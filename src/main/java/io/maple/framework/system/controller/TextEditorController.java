@@ -51,13 +51,13 @@ public class TextEditorController {
     public Object uploadPicture(HttpServletRequest request) {
         // A request that is not multipart fails with ClassCastException here, outside the try
         // block.
-        MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) MultipartHttpServletRequest.class.cast(request);
+        MultipartHttpServletRequest multipartRequest = MultipartHttpServletRequest.class.cast(request);
         Map<String, MultipartFile> files = multipartRequest.getFileMap();
         if(files.isEmpty()) {
             return resultOfEmptyUpload();
         }
         String dir = getTextEditorResourceDir(request);
-        groundForResourceDir(dir);
+        ensureResourceDir(dir);
         CommonsMultipartFile file;
         try {
             Iterator<String> fileIterator = multipartRequest.getFileNames();
@@ -140,9 +140,8 @@ public class TextEditorController {
         String rootPath = request.getSession().getServletContext().getRealPath("/");
         String spliter = File.separator;
         String[] path = {"view", "resource", "upload", "picture", "editor"};
-        String relativePath = rootPath + (rootPath.lastIndexOf('\\') == rootPath.length()-1? StringUtils.join(path, spliter) :
+        return rootPath + (rootPath.lastIndexOf('\\') == rootPath.length()-1? StringUtils.join(path, spliter) :
                 spliter + StringUtils.join(path, spliter));
-        return relativePath;
     }
 
     private String getTextEditorResourcePath(HttpServletRequest request, String fileName) {
@@ -152,7 +151,7 @@ public class TextEditorController {
         return rootPath + spliter + StringUtils.join(path, spliter);
     }
 
-    private String groundForResourceDir(String path) {
+    private String ensureResourceDir(String path) {
         File dir = new File(path);
         // The mkdirs result is ignored, so an existing directory is accepted.
         dir.mkdirs();

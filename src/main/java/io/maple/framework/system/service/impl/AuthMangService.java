@@ -92,11 +92,11 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
             row.setObjId(menuEntity.getId());
             row.setTagName(menuEntity.getTagName());
             row.setParentId(menuEntity.getParentId());
-            if ("999999".equals(menuEntity.getId())) { // 根节点
+            if (AuthMangEntity.ROOT_ID.equals(menuEntity.getId())) { // 根节点
                 result.add(row);
                 continue;
             }
-            if ("999999".equals(menuEntity.getParentId())) { // 一级菜单
+            if (AuthMangEntity.ROOT_ID.equals(menuEntity.getParentId())) { // 一级菜单
                 allFirstMenuList.add(row);
                 continue;
             }
@@ -128,7 +128,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
     public List<ClientTreeNode> unauthorizedlist(String nodeId, String roleId) {
         // A blank nodeId starts at the root, id "999999".
         if (StringUtil.isBlank(nodeId)) {
-            nodeId = "999999";
+            nodeId = AuthMangEntity.ROOT_ID;
         }
         if (StringUtil.isBlank(roleId)) {
             throw new BizException("获取角色信息失败！");
@@ -162,7 +162,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
     @Override
     public List<ClientTreeNode> authorizedlist(String nodeId, String roleId) {
         if (StringUtil.isBlank(nodeId)) {
-            nodeId = "999999";
+            nodeId = AuthMangEntity.ROOT_ID;
         }
         if (StringUtil.isBlank(roleId)) {
             throw new BizException("获取角色信息失败！");
@@ -196,7 +196,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
     @Override
     public List<ClientTreeNode> saasAuthorizelist(String nodeId) {
         if (StringUtil.isBlank(nodeId)) {
-            nodeId = "999999";
+            nodeId = AuthMangEntity.ROOT_ID;
         }
         StringBuffer sql = new StringBuffer();
         sql.append(" SELECT ");
@@ -256,31 +256,31 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
                 case "1":
                     EntityFetcher<AuthMangEntity> preNode = find(AuthMangEntity.class)
                             .eq(AuthMangEntity.ID, authFetcher.getOne().getParentId()).eq("deleteState", "0");
-                    List<AuthMangEntity> authMangList2 = auths.list();
+                    List<AuthMangEntity> withParentList = auths.list();
                     if (preNode.getOne() != null) {
-                        authMangList2.add(preNode.getOne());
+                        withParentList.add(preNode.getOne());
                     }
-                    if (authMangList2 != null && authMangList2.size() > 0) {
-                        this.deleteRoleMenu(roleId, authMangList2);
-                        this.saveRoleMenu(roleId, authMangList2);
+                    if (withParentList != null && withParentList.size() > 0) {
+                        this.deleteRoleMenu(roleId, withParentList);
+                        this.saveRoleMenu(roleId, withParentList);
                     }
                     break;
                 case "2":
                     EntityFetcher<AuthMangEntity> secondNode = find(AuthMangEntity.class)
                             .eq(AuthMangEntity.ID, authFetcher.getOne().getParentId()).eq("deleteState", "0");
-                    List<AuthMangEntity> authMangList3 = auths.list();
+                    List<AuthMangEntity> withAncestorsList = auths.list();
                     if (secondNode.getOne() != null) {
-                        authMangList3.add(secondNode.getOne());
+                        withAncestorsList.add(secondNode.getOne());
                         EntityFetcher<AuthMangEntity> firstNode = find(AuthMangEntity.class)
                                 .eq(AuthMangEntity.ID, secondNode.getOne().getParentId())
                                 .eq("deleteState", "0");
                         if (firstNode.getOne() != null) {
-                            authMangList3.add(firstNode.getOne());
+                            withAncestorsList.add(firstNode.getOne());
                         }
                     }
-                    if (authMangList3 != null && authMangList3.size() > 0) {
-                        this.deleteRoleMenu(roleId, authMangList3);
-                        this.saveRoleMenu(roleId, authMangList3);
+                    if (withAncestorsList != null && withAncestorsList.size() > 0) {
+                        this.deleteRoleMenu(roleId, withAncestorsList);
+                        this.saveRoleMenu(roleId, withAncestorsList);
                     }
                     break;
                 default:
@@ -504,7 +504,7 @@ public class AuthMangService extends TreeServiceImpl<AuthMangEntity> implements 
         Assembler.mapToEntity(data, authMang);
         getEntityPersister().update(authMang);
         // Reloads by id so the caller gets the stored state.
-        return (AuthMangEntity) find(AuthMangEntity.class).getById(id);
+        return find(AuthMangEntity.class).getById(id);
     }
 
 }
